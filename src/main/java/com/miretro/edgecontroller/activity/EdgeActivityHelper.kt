@@ -340,7 +340,7 @@ abstract class EdgeActivityHelper : EdgeAppCompatActivity() {
                 .retry()
                 .subscribe( { }) { throwable -> 
                 Log.logThrowable(throwable)
-                FirebaseCrashlytics.getInstance().recordException(throwable)
+                FirebaseCrashlytics.getInstance().recordException(throwable as Throwable)
             })
     }
 

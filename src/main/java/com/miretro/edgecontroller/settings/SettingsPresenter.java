@@ -10,6 +10,7 @@ import com.miretro.edgecontroller.common.BasePresenter;
 import com.miretro.edgecontroller.common.BasePresenterView;
 import com.miretro.edgecontroller.controlpoint.ControlPoint;
 import com.miretro.edgecontroller.controlpoint.SMoIPControlPoint;
+import com.miretro.edgecontroller.settings.model.SettingsItemID;
 import com.miretro.edgecontroller.smoip.model.CAST;
 import com.miretro.edgecontroller.smoip.model.SystemNetwork;
 import com.miretro.edgecontroller.smoip.model.SystemPower;
@@ -107,43 +108,43 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
             Log.d(TAG, "itemClickedDisposable " + item);
             // Item ids with no case here are ignored.
             switch (item) {
-                case R.id.item_setup_cast:
+                case SettingsItemID.CHROMECAST:
                     handleCastClicked();
                     break;
 
-                case R.id.item_setup_product_registation:
+                case SettingsItemID.REGISTER_PRODUCT:
                     getView().showProductRegistration();
                     break;
 
-                case R.id.item_display_brightness:
+                case SettingsItemID.DISPLAY_BRIGHTNESS:
                     getView().showDisplayBrightnessDialog();
                     break;
 
-                case R.id.item_setup_network:
+                case SettingsItemID.NETWORK_SETUP:
                     handleNetworkSetupClicked();
                     break;
 
-                case R.id.item_change_unit_name:
+                case SettingsItemID.UNIT_NAME:
                     getView().showUnitNameDialog();
                     break;
 
-                case R.id.item_sources:
+                case SettingsItemID.SOURCES:
                     getView().startSourcesActivity();
                     break;
 
-                case R.id.item_trim:
+                case SettingsItemID.VOLUME_TRIM:
                     getView().startVolumeTrimActivity();
                     break;
 
-                case R.id.item_firmware_update:
+                case SettingsItemID.FIRMWARE_AVAILABLE:
                     startFirmwareUpgrade();
                     break;
 
-                case R.id.item_volume_limit:
+                case SettingsItemID.VOLUME_LIMIT:
                     getView().showVolumeLimitDialog();
                     break;
 
-                case R.id.item_timezone:
+                case SettingsItemID.TIMEZONE:
                     getView().showTimezoneDialog();
                     break;
             }
@@ -175,7 +176,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
 
     private void startFirmwareUpgrade() {
         // Only errors are handled. The update result is ignored.
-        Single<Boolean> updateSingle = ControlPoint.getInstance().doUpdate();
+        Observable<Boolean> updateSingle = ControlPoint.getInstance().doUpdate();
         addToUnsubscribe(updateSingle.subscribe((result) -> {
         }, (throwable) -> Log.crashLog(TAG, "** onError (doUpdate) **")));
     }
@@ -238,7 +239,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
                     int viewId = next.first;
                     boolean isChecked = next.second;
                     switch (viewId) {
-                        case R.id.item_auto_power_down:
+                        case SettingsItemID.AUTO_POWER_DOWN:
                             int timeout = isChecked ? AUTO_POWER_DOWN_TIMEOUT : 0;
                             addToUnsubscribe(ControlPoint
                                     .getInstance()
@@ -246,7 +247,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
                                     .subscribe(apdResponse -> {
                                     }, apdError -> Log.crashLog(TAG, "** onError (setAPD) **")));
                             break;
-                        case R.id.item_pre_amp_mode:
+                        case SettingsItemID.PRE_AMP_MODE:
                             // Turning pre-amp mode on is sent at once. Turning it off waits for OK
                             // in the warning dialog.
                             if (isChecked) {

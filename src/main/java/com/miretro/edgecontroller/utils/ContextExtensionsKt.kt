@@ -12,7 +12,7 @@ fun Context.startActivity(f: Intent.() -> Unit) =
 /**
  * reified lets T::class be read at run time, so the explicit intent targets T in this app.
  */
-inline fun <reified T : Activity> Context.start(f: Intent.() -> Unit = {}) =
+inline fun <reified T : Activity> Context.start(crossinline f: Intent.() -> Unit = {}) =
     startActivity {
         component = componentFor(T::class.java)
         f()

@@ -62,13 +62,9 @@ class SharedPrefsUtils(context: Context) {
         prefs.edit().putString(IP_ADDRESS, ip).apply()
     }
 
-    fun setUnitName(name: String?) {
-        prefs.edit().putString(UNIT_NAME, name).apply()
-    }
-
-    fun getUnitName(): String? {
-        return prefs.getString(UNIT_NAME, "")
-    }
+    var unitName: String?
+        get() = prefs.getString(UNIT_NAME, "")
+        set(name) = prefs.edit().putString(UNIT_NAME, name).apply()
 
     fun setUnitType(type: String?) {
         prefs.edit().putString(UNIT_TYPE, type).apply()
@@ -78,20 +74,13 @@ class SharedPrefsUtils(context: Context) {
         return prefs.getString(UNIT_TYPE, "")
     }
 
-    fun setUnit(unit: Unit?) {
-        // A null unit is stored as the JSON text "null", which reads back as null.
-        prefs.edit().putString(UNIT, gson.toJson(unit)).apply()
-    }
 
-    fun setVolumeLimitPercent(percent: Int?) {
-        // A null percent is stored as 100, the same value the getter returns when unset. Null and
-        // unset therefore read back the same.
-        prefs.edit().putInt(VOLUME_LIMIT_PERCENT, percent ?: 100).apply()
-    }
-
-    fun getVolumeLimitPercent(): Int? {
-        return prefs.getInt(VOLUME_LIMIT_PERCENT, 100)
-    }
+    /**
+     * 100 when never set.
+     */
+    var volumeLimitPercent: Int
+        get() = prefs.getInt(VOLUME_LIMIT_PERCENT, 100)
+        set(percent) = prefs.edit().putInt(VOLUME_LIMIT_PERCENT, percent).apply()
 
     fun setUpgradeBannerTime(time: Long) {
         prefs.edit().putLong(UPGRADE_BANNER_TIME, time).apply()
@@ -126,25 +115,18 @@ class SharedPrefsUtils(context: Context) {
         return prefs.getString(PREVIOUS_UNIT_ID, "")
     }
 
-    fun getUnit(): Unit? {
+    var unit: Unit?
         // An unset key gives "", and Gson returns null for empty input, so this yields null rather
         // than throwing.
-        return gson.fromJson(prefs.getString(UNIT, ""), Unit::class.java)
-    }
+        get() = gson.fromJson(prefs.getString(UNIT, ""), Unit::class.java)
+        // A null unit is stored as the JSON text "null", which reads back as null.
+        set(unit) = prefs.edit().putString(UNIT, gson.toJson(unit)).apply()
 
-    fun setDebugMode(enable: Boolean) {
-        prefs.edit().putBoolean(DEBUG_MODE, enable).apply()
-    }
+    var debugMode: Boolean
+        get() = prefs.getBoolean(DEBUG_MODE, false)
+        set(enable) = prefs.edit().putBoolean(DEBUG_MODE, enable).apply()
 
-    fun getDebugMode(): Boolean {
-        return prefs.getBoolean(DEBUG_MODE, false)
-    }
-
-    fun setGetStreamMagicAppSeen(seen: Boolean) {
-        prefs.edit().putBoolean(GET_STREAM_MAGIC_APP_SEEN, seen).apply()
-    }
-
-    fun getGetStreamMagicAppSeen(): Boolean {
-        return prefs.getBoolean(GET_STREAM_MAGIC_APP_SEEN, false)
-    }
+    var getStreamMagicAppSeen: Boolean
+        get() = prefs.getBoolean(GET_STREAM_MAGIC_APP_SEEN, false)
+        set(seen) = prefs.edit().putBoolean(GET_STREAM_MAGIC_APP_SEEN, seen).apply()
 }

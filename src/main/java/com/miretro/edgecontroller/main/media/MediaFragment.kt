@@ -36,7 +36,7 @@ class MediaFragment : Fragment(), MediaPresenter.View {
      * Touches are forwarded to the host only if onAttach stored a listener; otherwise the callback
      * is skipped.
      */
-    override fun onViewCreated(view: View, savedInstanceState: Bundle) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //forward all touch events on this layout to the touch listener without consuming them
         requireView().findViewById<NestedScrollView>(R.id.streammagic_nestedScrollView)

@@ -60,7 +60,7 @@ class MoreFragment : Fragment(), MorePresenter.View {
         super.onResume()
         // Read again on every resume so the shown name follows the stored unit; a null unit passes
         // null.
-        val unit = EdgeApplication.getPrefs().unit
+        val unit = EdgeApplication.prefs.unit
         connectedToFragment.setName(unit?.name)
         // Paired with unregister() in onPause, so the presenter is attached only while resumed;
         // the click streams call requireView(), which throws without a view.

@@ -1,0 +1,7 @@
+package com.miretro.edgecontroller.smoip.model.request;
+
+/**
+ * Params of /metadata/display_layout.
+ */
+public class DisplayLayoutRequest extends RequestParam {
+}

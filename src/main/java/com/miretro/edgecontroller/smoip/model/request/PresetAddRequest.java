@@ -1,0 +1,7 @@
+package com.miretro.edgecontroller.smoip.model.request;
+
+/**
+ * Params of /presets/add.
+ */
+public class PresetAddRequest extends RequestParam {
+}

@@ -1,0 +1,7 @@
+package com.miretro.edgecontroller.smoip.model.request;
+
+/**
+ * Params of /presets/rename.
+ */
+public class PresetRenameRequest extends RequestParam {
+}

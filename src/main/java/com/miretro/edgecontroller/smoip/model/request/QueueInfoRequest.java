@@ -1,0 +1,7 @@
+package com.miretro.edgecontroller.smoip.model.request;
+
+/**
+ * Params of /queue/info.
+ */
+public class QueueInfoRequest extends UpdatableRequestParam {
+}

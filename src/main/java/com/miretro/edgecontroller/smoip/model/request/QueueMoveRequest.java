@@ -1,0 +1,7 @@
+package com.miretro.edgecontroller.smoip.model.request;
+
+/**
+ * Params of /queue/move.
+ */
+public class QueueMoveRequest extends RequestParam {
+}

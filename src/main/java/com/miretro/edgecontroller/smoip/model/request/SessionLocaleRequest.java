@@ -1,0 +1,7 @@
+package com.miretro.edgecontroller.smoip.model.request;
+
+/**
+ * Params of /session/locale.
+ */
+public class SessionLocaleRequest extends RequestParam {
+}
