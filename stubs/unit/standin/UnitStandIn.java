@@ -47,6 +47,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class UnitStandIn {
     private static final Gson GSON = new Gson();
     private static final String ZONE = "ZONE1";
+    private static final java.util.logging.Logger SERVER_LOG = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
 
     /** The options the unit starts with. */
     public static class Options {
@@ -216,6 +217,7 @@ public class UnitStandIn {
     }
 
     public void start() throws IOException {
+        SERVER_LOG.setLevel(java.util.logging.Level.WARNING);
         InetAddress address = InetAddress.getByName(options.host);
         startHttp();
         progress.setDispatcher(new Dispatcher() {

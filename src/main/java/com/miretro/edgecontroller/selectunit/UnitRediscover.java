@@ -32,7 +32,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * subscriber receives only the most recent one.
  */
 public class UnitRediscover {
-    private static final String UNIT_LOOKUP_URL = "https://upgrades.example/cgi-bin/";
+    /**
+     * The lookup service's base URL; the setting edge.lookupUrl points it elsewhere.
+     */
+    private static final String UNIT_LOOKUP_URL = System.getProperty("edge.lookupUrl", "https://upgrades.example/cgi-bin/");
     private static final String TAG = "UNITRED";
 
     private BehaviorSubject<Unit> unitFoundBehaviorSubject= BehaviorSubject.create();

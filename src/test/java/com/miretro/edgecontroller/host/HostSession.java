@@ -1,0 +1,340 @@
+package com.miretro.edgecontroller.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app on a phone, as HostLauncher runs it: prints each new screen (activity, windows, visible
+ * texts with their view ids, toasts, intents that leave the app), saves it as a PNG under
+ * target/screens/, and carries out one command per line from standard input:
+ *
+ *   tap ID[:N]  longpress ID[:N]  type ID TEXT  select ID POSITION  drag ID X Y (fractions of the view)
+ *   key volume_up|volume_down  back  menu ID  wifi on|off  wait SECONDS  screen  quit
+ *
+ * N picks the N-th view with that id (from 0), for list rows and pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class HostSession {
+    private static final String END = "\u0000end";
+    private final Phone phone = new Phone();
+    private final BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+    private String lastScreen = "";
+    private int shots;
+    private int toasts;
+    private int outside;
+
+    @Test
+    public void run() throws Exception {
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    commands.put(line.trim());
+                }
+            } catch (IOException | InterruptedException ignored) {
+            }
+            commands.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+
+        phone.onChange = () -> report(false);
+        Phone.wifi(true);
+        phone.launch();
+        while (true) {
+            phone.run();
+            report(false);
+            String command = commands.poll(50, TimeUnit.MILLISECONDS);
+            if (command == null || command.isEmpty()) {
+                continue;
+            }
+            if (command.equals(END) || command.equals("quit")) {
+                return;
+            }
+            System.out.println("> " + command);
+            try {
+                execute(command.split(" ", 3));
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+        }
+    }
+
+    private void execute(String[] words) throws InterruptedException {
+        switch (words[0]) {
+            case "tap": find(words[1]).performClick(); break;
+            case "longpress": find(words[1]).performLongClick(); break;
+            case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
+            case "select": select(find(words[1]), Integer.parseInt(words[2])); break;
+            case "drag": String[] xy = words[2].split(" "); drag(find(words[1]), Float.parseFloat(xy[0]), Float.parseFloat(xy[1])); break;
+            case "key": key(words[1].equals("volume_up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN); break;
+            case "back": key(KeyEvent.KEYCODE_BACK); break;
+            case "menu": menu(words[1]); break;
+            case "wifi": Phone.wifi(words[1].equals("on")); break;
+            case "wait":
+                long end = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
+                while (System.currentTimeMillis() < end) {
+                    phone.run();
+                    report(false);
+                    Thread.sleep(50);
+                }
+                break;
+            case "screen": report(true); break;
+            default: System.out.println("! unknown command " + words[0]);
+        }
+    }
+
+    // ------------------------------------------------------------ windows and views
+
+    /** The root views of the shown windows, the topmost last. */
+    @SuppressWarnings("unchecked")
+    static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Method views = global.getMethod("getWindowViews");
+            List<View> shown = new ArrayList<>();
+            for (View view : (List<View>) views.invoke(instance)) {
+                if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) {
+                    shown.add(view);
+                }
+            }
+            return shown;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The view with that id name (ID or ID:N), searched from the topmost window down. */
+    static View find(String name) {
+        int index = 0;
+        if (name.contains(":")) {
+            index = Integer.parseInt(name.substring(name.indexOf(':') + 1));
+            name = name.substring(0, name.indexOf(':'));
+        }
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<View> matches = new ArrayList<>();
+            collect(windows.get(i), name, matches);
+            if (matches.size() > index) {
+                return matches.get(index);
+            }
+        }
+        throw new IllegalArgumentException("no view " + name + (index > 0 ? ":" + index : "") + " on screen");
+    }
+
+    private static void collect(View view, String name, List<View> matches) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (name.equals(idName(view))) {
+            matches.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), name, matches);
+            }
+        }
+    }
+
+    static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void select(View view, int position) {
+        AdapterView<?> adapterView = (AdapterView<?>) view;
+        if (adapterView instanceof android.widget.Spinner) {
+            adapterView.setSelection(position);
+        } else {
+            int child = position - adapterView.getFirstVisiblePosition();
+            adapterView.performItemClick(adapterView.getChildAt(child), position, adapterView.getItemIdAtPosition(position));
+        }
+    }
+
+    private void drag(View view, float fx, float fy) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() * fx, y = view.getHeight() * fy;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private void key(int code) {
+        List<View> windows = windows();
+        View top = windows.get(windows.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** Chooses a menu item: of a toolbar on screen, else of the activity's options menu. */
+    private void menu(String name) {
+        Activity activity = phone.top();
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        for (View window : windows()) {
+            List<View> toolbars = new ArrayList<>();
+            toolbars(window, toolbars);
+            for (View toolbar : toolbars) {
+                if (((Toolbar) toolbar).getMenu().findItem(id) != null) {
+                    ((Toolbar) toolbar).getMenu().performIdentifierAction(id, 0);
+                    return;
+                }
+            }
+        }
+        shadowOf(activity).clickMenuItem(id);
+    }
+
+    private static void toolbars(View view, List<View> found) {
+        if (view instanceof Toolbar && view.isShown() && view != null) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                toolbars(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    // ------------------------------------------------------------ the screen
+
+    private void report(boolean always) {
+        Activity top = phone.top();
+        if (top == null) {
+            return;
+        }
+        StringBuilder screen = new StringBuilder();
+        screen.append("== ").append(top.getClass().getSimpleName());
+        if (top.getTitle() != null) {
+            screen.append(" \"").append(top.getTitle()).append('"');
+        }
+        screen.append('\n');
+        List<View> windows = windows();
+        for (View window : windows) {
+            if (window != top.getWindow().getDecorView()) {
+                screen.append("  -- window ").append(window.getClass().getSimpleName()).append('\n');
+            }
+            describe(window, screen, "  ");
+        }
+        String text = screen.toString();
+        List<Intent> leaving = phone.outside;
+        boolean changed = !text.equals(lastScreen);
+        if (changed || always) {
+            System.out.print(text);
+            if (changed) {
+                screenshot(windows, top);
+            }
+            lastScreen = text;
+        }
+        for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            }
+        }
+        for (; outside < leaving.size(); outside++) {
+            System.out.println("  intent leaving the app: " + leaving.get(outside));
+        }
+    }
+
+    private static void describe(View view, StringBuilder out, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        String text = null;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text = ((TextView) view).getText().toString().replace('\n', ' ');
+        } else if (view instanceof TextView && view instanceof EditText) {
+            text = "";
+        }
+        if (view instanceof CompoundButton) {
+            text = (text == null ? "" : text + " ") + (((CompoundButton) view).isChecked() ? "[on]" : "[off]");
+        }
+        if (text != null || (id != null && (view.isClickable() || view.isLongClickable()))) {
+            out.append(indent).append(id == null ? "-" : id).append(view.isEnabled() ? "" : " (disabled)")
+                    .append(text == null ? "" : ": " + text).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out, indent);
+            }
+        }
+    }
+
+    private void screenshot(List<View> windows, Activity top) {
+        if (windows.isEmpty()) {
+            return;
+        }
+        View base = top.getWindow().getDecorView();
+        if (base.getWidth() == 0 || base.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View window : windows) {
+            if (window.getWidth() == 0) {
+                continue;
+            }
+            canvas.save();
+            if (window != base) {
+                canvas.drawColor(0x66000000);
+                canvas.translate((base.getWidth() - window.getWidth()) / 2f, (base.getHeight() - window.getHeight()) / 2f);
+            }
+            window.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        String name = String.format("%03d-%s.png", ++shots, top.getClass().getSimpleName());
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("  screenshot: target/screens/" + name);
+        } catch (IOException e) {
+            System.out.println("! screenshot failed: " + e);
+        }
+    }
+}

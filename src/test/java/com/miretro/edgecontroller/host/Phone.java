@@ -1,0 +1,207 @@
+package com.miretro.edgecontroller.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the phone does around the app: its Wi-Fi, and starting the activities and services the app
+ * asks for (Robolectric starts none by itself).
+ */
+public class Phone {
+    /** An activity the app started, and the request code it was started for (-1 for none). */
+    public static class Started {
+        public final Activity activity;
+        final org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+        final Intent intent;
+
+        Started(org.robolectric.android.controller.ActivityController<? extends Activity> controller, Activity caller,
+                int requestCode, Intent intent) {
+            this.controller = controller;
+            this.activity = controller.get();
+            this.caller = caller;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+    }
+
+    public final List<Started> stack = new ArrayList<>();
+    /** Intents that leave the app, newest last. */
+    public final List<Intent> outside = new ArrayList<>();
+    /** Called when activities have started or ended. */
+    public Runnable onChange = () -> { };
+    private long lastTick = System.currentTimeMillis();
+
+    /** Reports Wi-Fi connected or off, as the system does, to the app's network watchers. */
+    public static void wifi(boolean connected) {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(manager).setActiveNetworkInfo(info);
+        Network network = ShadowNetwork.newInstance(1);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
+            if (connected) {
+                callback.onAvailable(network);
+            } else {
+                callback.onLost(network);
+            }
+        }
+    }
+
+    /** Launches the app from its launcher entry. */
+    public void launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        start(Objects.requireNonNull(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())), null, -1);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+    }
+
+    /**
+     * Lets the given real time pass on the main looper, then starts what the app asked for and
+     * ends what it finished.
+     */
+    public void run() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - lastTick)));
+        lastTick = now;
+        boolean changed = true;
+        while (changed) {
+            changed = startRequested() | endFinished();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the app until the condition holds, for at most 20 s. */
+    public void runUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            run();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private boolean startRequested() {
+        boolean any = false;
+        var app = shadowOf(RuntimeEnvironment.getApplication());
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = app.getNextStartedActivityForResult()) != null) {
+            endFinished();
+            start(next.intent, top(), next.requestCode);
+            any = true;
+            onChange.run();
+        }
+        Intent service;
+        while ((service = app.getNextStartedService()) != null) {
+            startService(service);
+            any = true;
+        }
+        return any;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity caller, int requestCode) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        if (intent.getComponent() == null || !pkg.equals(intent.getComponent().getPackageName())) {
+            outside.add(intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity below = top();
+        if (below != null && !below.isFinishing()) {
+            stackEntry(below).controller.pause();
+        }
+        var controller = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        stack.add(new Started(controller, caller, requestCode, intent));
+        if (below != null && !below.isFinishing()) {
+            stackEntry(below).controller.stop();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Started started : new ArrayList<>(stack.subList(0, stack.size() - 1))) {
+                started.activity.finish();
+            }
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> type =
+                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            org.robolectric.Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean endFinished() {
+        boolean any = false;
+        for (Started started : new ArrayList<>(stack)) {
+            if (!started.activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = started.activity == top();
+            if (wasTop) {
+                started.controller.pause();
+            }
+            started.controller.stop().destroy();
+            stack.remove(started);
+            any = true;
+            if (started.caller != null && started.requestCode >= 0 && stack.contains(stackEntry(started.caller))) {
+                shadowOf(started.caller).receiveResult(started.intent, shadowOf(started.activity).getResultCode(),
+                        shadowOf(started.activity).getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).controller.restart().resume();
+            }
+            onChange.run();
+        }
+        return any;
+    }
+
+    private Started stackEntry(Activity activity) {
+        for (Started started : stack) {
+            if (started.activity == activity) {
+                return started;
+            }
+        }
+        return null;
+    }
+}
