@@ -57,6 +57,8 @@ public class UnitStandIn {
         public boolean configured = true;
         public boolean updateAvailable = false;
         public boolean mdns = true;
+        /** NETWORK (standby keeps the unit on the network) or ECO_MODE (standby turns it off). */
+        public String standbyMode = "NETWORK";
         /** How long each firmware-update step takes. */
         public long updateStepMillis = 700;
     }
@@ -98,7 +100,7 @@ public class UnitStandIn {
         setVersions();
 
         power.addProperty("power", "ON");
-        power.addProperty("standby_mode", "NETWORK");
+        power.addProperty("standby_mode", options.standbyMode);
         power.addProperty("auto_power_down", 1200);
 
         update.addProperty("updating", false);
@@ -248,13 +250,16 @@ public class UnitStandIn {
         clock.scheduleAtFixedRate(this::tick, 1, 1, TimeUnit.SECONDS);
     }
 
-    public void stop() throws IOException {
-        clock.shutdownNow();
+    public void stop() throws IOException, InterruptedException {
+        clock.shutdown();
+        clock.awaitTermination(10, TimeUnit.SECONDS);
         if (jmdns != null) {
             jmdns.unregisterAllServices();
             jmdns.close();
         }
-        http.shutdown();
+        if (http != null) {
+            http.shutdown();
+        }
         progress.shutdown();
     }
 
@@ -277,6 +282,19 @@ public class UnitStandIn {
     /** The data of a path as the unit would send it now. */
     public synchronized JsonObject data(String path) {
         return dataOf(path).deepCopy();
+    }
+
+    /** Eco-mode standby: the unit leaves the network until it is started again. */
+    private void turnOff() {
+        try {
+            http.shutdown();
+            http = null;
+            if (jmdns != null) {
+                jmdns.unregisterAllServices();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Drops every connection at once, as a unit that goes away does, and listens again. */
@@ -443,9 +461,14 @@ public class UnitStandIn {
                 return null;
             case "/system/power":
                 if (params.has("power")) {
-                    String value = params.get("power").getAsString();
-                    boolean on = "ON".equals(value);
-                    power.addProperty("power", on ? "ON" : "NETWORK");
+                    // "ON" turns the unit on; anything else puts it in standby, which in eco mode
+                    // turns it off: it goes away from the network.
+                    boolean on = "ON".equals(params.get("power").getAsString());
+                    boolean eco = "ECO_MODE".equals(power.get("standby_mode").getAsString());
+                    power.addProperty("power", on ? "ON" : eco ? "OFF" : "NETWORK");
+                    if (!on && eco) {
+                        clock.schedule(this::turnOff, 500, TimeUnit.MILLISECONDS);
+                    }
                     zoneState.addProperty("power", on);
                     playState.addProperty("state", on ? "play" : "stop");
                     changed.add(path);

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -30,9 +31,15 @@ public class UnitRule extends ExternalResource {
     }
 
     @Override
-    protected void before() throws Throwable {
+    protected void before() throws IOException {
         unit = new UnitStandIn(options);
         unit.start();
+    }
+
+    /** Starts the unit again, with the options as they are now. */
+    public void restart() throws Exception {
+        unit.stop();
+        before();
     }
 
     @Override

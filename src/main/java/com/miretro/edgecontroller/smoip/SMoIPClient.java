@@ -119,7 +119,7 @@ public class SMoIPClient extends WebSocketListener{
      * Returns the tag to pass to unregisterSubscriber, or 0 when the request has no params. The
      * request is sent either way.
      */
-    long sendMessage(SMoIPMessage.Request messageRequest, ObservableEmitter subscriber) {
+    synchronized long sendMessage(SMoIPMessage.Request messageRequest, ObservableEmitter subscriber) {
         long tag = 0;
         if (messageRequest != null && messageRequest.getParams() != null) {
             messageRequest.getParams().setTag(String.valueOf(this.tag));

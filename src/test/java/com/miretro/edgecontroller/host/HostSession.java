@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -99,11 +98,11 @@ public class HostSession {
 
     private void execute(String[] words) throws InterruptedException {
         switch (words[0]) {
-            case "tap": find(words[1]).performClick(); break;
-            case "longpress": find(words[1]).performLongClick(); break;
-            case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
-            case "select": select(find(words[1]), Integer.parseInt(words[2])); break;
-            case "drag": String[] xy = words[2].split(" "); drag(find(words[1]), Float.parseFloat(xy[0]), Float.parseFloat(xy[1])); break;
+            case "tap": Phone.find(words[1]).performClick(); break;
+            case "longpress": Phone.find(words[1]).performLongClick(); break;
+            case "type": ((EditText) Phone.find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
+            case "select": select(Phone.find(words[1]), Integer.parseInt(words[2])); break;
+            case "drag": String[] xy = words[2].split(" "); drag(Phone.find(words[1]), Float.parseFloat(xy[0]), Float.parseFloat(xy[1])); break;
             case "key": key(words[1].equals("volume_up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN); break;
             case "back": key(KeyEvent.KEYCODE_BACK); break;
             case "menu": menu(words[1]); break;
@@ -121,72 +120,7 @@ public class HostSession {
         }
     }
 
-    // ------------------------------------------------------------ windows and views
-
-    /** The root views of the shown windows, the topmost last. */
-    @SuppressWarnings("unchecked")
-    static List<View> windows() {
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
-            Method views = global.getMethod("getWindowViews");
-            List<View> shown = new ArrayList<>();
-            for (View view : (List<View>) views.invoke(instance)) {
-                if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) {
-                    shown.add(view);
-                }
-            }
-            return shown;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The view with that id name (ID or ID:N), searched from the topmost window down. */
-    static View find(String name) {
-        int index = 0;
-        if (name.contains(":")) {
-            index = Integer.parseInt(name.substring(name.indexOf(':') + 1));
-            name = name.substring(0, name.indexOf(':'));
-        }
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            List<View> matches = new ArrayList<>();
-            collect(windows.get(i), name, matches);
-            if (matches.size() > index) {
-                return matches.get(index);
-            }
-        }
-        throw new IllegalArgumentException("no view " + name + (index > 0 ? ":" + index : "") + " on screen");
-    }
-
-    private static void collect(View view, String name, List<View> matches) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (name.equals(idName(view))) {
-            matches.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), name, matches);
-            }
-        }
-    }
-
-    static String idName(View view) {
-        if (view.getId() == View.NO_ID) {
-            return null;
-        }
-        try {
-            return view.getResources().getResourceEntryName(view.getId());
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    private void select(View view, int position) {
+        private void select(View view, int position) {
         AdapterView<?> adapterView = (AdapterView<?>) view;
         if (adapterView instanceof android.widget.Spinner) {
             adapterView.setSelection(position);
@@ -205,7 +139,7 @@ public class HostSession {
     }
 
     private void key(int code) {
-        List<View> windows = windows();
+        List<View> windows = Phone.windows();
         View top = windows.get(windows.size() - 1);
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -215,7 +149,7 @@ public class HostSession {
     private void menu(String name) {
         Activity activity = phone.top();
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        for (View window : windows()) {
+        for (View window : Phone.windows()) {
             List<View> toolbars = new ArrayList<>();
             toolbars(window, toolbars);
             for (View toolbar : toolbars) {
@@ -252,7 +186,7 @@ public class HostSession {
             screen.append(" \"").append(top.getTitle()).append('"');
         }
         screen.append('\n');
-        List<View> windows = windows();
+        List<View> windows = Phone.windows();
         for (View window : windows) {
             if (window != top.getWindow().getDecorView()) {
                 screen.append("  -- window ").append(window.getClass().getSimpleName()).append('\n');
@@ -283,7 +217,7 @@ public class HostSession {
         if (!view.isShown()) {
             return;
         }
-        String id = idName(view);
+        String id = Phone.idName(view);
         String text = null;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             text = ((TextView) view).getText().toString().replace('\n', ' ');

@@ -9,12 +9,16 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -44,6 +48,8 @@ public class Phone {
     }
 
     public final List<Started> stack = new ArrayList<>();
+    /** The activities started so far, in order. */
+    public final List<Class<?>> history = new ArrayList<>();
     /** Intents that leave the app, newest last. */
     public final List<Intent> outside = new ArrayList<>();
     /** Called when activities have started or ended. */
@@ -73,6 +79,11 @@ public class Phone {
     public void launch() {
         Context context = RuntimeEnvironment.getApplication();
         start(Objects.requireNonNull(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())), null, -1);
+    }
+
+    /** Opens an activity of the app, as another part of the app would. */
+    public void open(Class<? extends Activity> type) {
+        start(new Intent(RuntimeEnvironment.getApplication(), type), top(), -1);
     }
 
     public Activity top() {
@@ -149,6 +160,7 @@ public class Phone {
             stackEntry(below).controller.pause();
         }
         var controller = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        history.add(type);
         stack.add(new Started(controller, caller, requestCode, intent));
         if (below != null && !below.isFinishing()) {
             stackEntry(below).controller.stop();
@@ -194,6 +206,83 @@ public class Phone {
             onChange.run();
         }
         return any;
+    }
+
+    /** The root views of the shown windows, the topmost last. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Method views = global.getMethod("getWindowViews");
+            List<View> shown = new ArrayList<>();
+            for (View view : (List<View>) views.invoke(instance)) {
+                if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) {
+                    shown.add(view);
+                }
+            }
+            return shown;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The view with that id name (ID or ID:N), searched from the topmost window down. */
+    public static View find(String name) {
+        int index = 0;
+        if (name.contains(":")) {
+            index = Integer.parseInt(name.substring(name.indexOf(':') + 1));
+            name = name.substring(0, name.indexOf(':'));
+        }
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<View> matches = new ArrayList<>();
+            collect(windows.get(i), name, matches);
+            if (matches.size() > index) {
+                return matches.get(index);
+            }
+        }
+        throw new IllegalArgumentException("no view " + name + (index > 0 ? ":" + index : "") + " on screen");
+    }
+
+    private static void collect(View view, String name, List<View> matches) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (name.equals(idName(view))) {
+            matches.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), name, matches);
+            }
+        }
+    }
+
+    public static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Whether a shown view with that id name shows that text. */
+    public static boolean has(String name, String text) {
+        for (View window : windows()) {
+            List<View> matches = new ArrayList<>();
+            collect(window, name, matches);
+            for (View view : matches) {
+                if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private Started stackEntry(Activity activity) {
