@@ -257,10 +257,19 @@ public class UnitStandIn {
             jmdns.unregisterAllServices();
             jmdns.close();
         }
-        if (http != null) {
-            http.shutdown();
+        shutdown(http);
+        shutdown(progress);
+    }
+
+    /** Closes a server; a connection that its client keeps open may outlive it. */
+    private static void shutdown(MockWebServer server) {
+        try {
+            if (server != null) {
+                server.shutdown();
+            }
+        } catch (IOException e) {
+            SERVER_LOG.info("shut down with connections still open: " + e);
         }
-        progress.shutdown();
     }
 
     private void startHttp() throws IOException {
@@ -286,20 +295,16 @@ public class UnitStandIn {
 
     /** Eco-mode standby: the unit leaves the network until it is started again. */
     private void turnOff() {
-        try {
-            http.shutdown();
-            http = null;
-            if (jmdns != null) {
-                jmdns.unregisterAllServices();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        shutdown(http);
+        http = null;
+        if (jmdns != null) {
+            jmdns.unregisterAllServices();
         }
     }
 
     /** Drops every connection at once, as a unit that goes away does, and listens again. */
     public void dropConnections() throws IOException {
-        http.shutdown();
+        shutdown(http);
         sockets.clear();
         subscriptions.clear();
         startHttp();

@@ -45,8 +45,8 @@ public class UnitRule extends ExternalResource {
     @Override
     protected void after() {
         try {
-            unit.stop();
             allowLeakCanaryInstall();
+            unit.stop();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

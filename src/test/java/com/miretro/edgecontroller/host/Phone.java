@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -13,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -55,6 +61,32 @@ public class Phone {
     /** Called when activities have started or ended. */
     public Runnable onChange = () -> { };
     private long lastTick = System.currentTimeMillis();
+
+    /**
+     * The phone installs the app's content providers, as the system does when the app starts, and
+     * has a browser, which also opens store links.
+     */
+    @SuppressWarnings("unchecked")
+    public Phone() {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        var packages = shadowOf(context.getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : new String[]{"http", "https", "market"}) {
+            filter.addDataScheme(scheme);
+        }
+        packages.addIntentFilterForActivity(browser, filter);
+    }
 
     /** Reports Wi-Fi connected or off, as the system does, to the app's network watchers. */
     public static void wifi(boolean connected) {

@@ -1,0 +1,39 @@
+package com.miretro.edgecontroller;
+
+import android.view.View;
+
+import com.miretro.edgecontroller.connection.ReconnectUnitActivity;
+import com.miretro.edgecontroller.host.Phone;
+import com.miretro.edgecontroller.main.MainActivity;
+import com.miretro.edgecontroller.model.PowerState;
+
+/**
+ * Brings the app to its main screen on the unit stand-in, as a user does who used the unit before.
+ */
+public class MainScreen {
+    public static Phone open() {
+        Phone.wifi(true);
+        EdgeApplication.prefs.setIpAddress("127.0.0.1");
+        EdgeApplication.prefs.setUnitType("smoip");
+        EdgeApplication.prefs.setPreviousUnitID("EDGE0001");
+        Phone phone = new Phone();
+        phone.open(ReconnectUnitActivity.class);
+        phone.runUntil("the main screen", () -> phone.top() instanceof MainActivity && Phone.has("sourceNameText", "Media Player")
+                && ((MainActivity) phone.top()).getPowerStateBehaviorSubject().getValue() == PowerState.ON);
+        return phone;
+    }
+
+    /** Taps the view with that id name, then lets the app answer. */
+    public static void tap(Phone phone, String id) {
+        Phone.find(id).performClick();
+        phone.run();
+    }
+
+    public static boolean shown(String id) {
+        try {
+            return Phone.find(id).getVisibility() == View.VISIBLE;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+}
