@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.miretro.edgecontroller.about.AboutActivity;
+import com.miretro.edgecontroller.activity.UpgradeUnitActivity;
 import com.miretro.edgecontroller.activity.WebviewActivity;
 import com.miretro.edgecontroller.main.MainActivity;
 import com.miretro.edgecontroller.selectunit.SelectUnitActivity;
@@ -129,7 +130,7 @@ public class MainScreenTest {
     public void nowPlayingShowsTheTrackAndSeeks() {
         tap(phone, "art");
         phone.runUntil("now playing", () -> Phone.has("now_playing_track_album_textview", "Kind of Blue"));
-        phone.runUntil("the codec line", () -> ((TextView) Phone.find("now_playing_track_codec_textview")).getText().toString().contains("44.1"));
+        phone.runUntil("the codec line", () -> ((TextView) Phone.find("now_playing_track_codec_textview")).getText().toString().contains("FLAC"));
         SeekBar seekBar = (SeekBar) Phone.find("now_playing_track_seekbar");
         touch(seekBar, 0.5f, 0.5f);
         phone.runUntil("the new position", () -> unit("/zone/play_state").get("position").getAsInt() > 100);
@@ -141,8 +142,6 @@ public class MainScreenTest {
         phone.runUntil("now playing", () -> Phone.has("now_playing_track_title_textview", "Blue in Green"));
         ((Toolbar) Phone.find("now_playing_toolbar")).getMenu().performIdentifierAction(R.id.now_playing_go_to_queue, 0);
         phone.runUntil("the queue", () -> Phone.has("queue_track_title_textview", "Naima") && Phone.has("queue_length_text", "4 items"));
-        tap(phone, "queue_track_title_textview:2");
-        Phone.find("queue_track_title_textview:2");
         ((View) Phone.find("queue_track_title_textview:2").getParent().getParent()).performClick();
         phone.runUntil("the third track", () -> unit("/zone/play_state").get("queue_index").getAsInt() == 2);
         tap(phone, "queue_edit_mode_button");
@@ -201,6 +200,23 @@ public class MainScreenTest {
         phone.runUntil("the volume dialog", () -> MainScreen.shown("volume_adjust_text"));
         phone.runUntil("a step up", () -> unit("/zone/state").get("volume_percent").getAsInt() == 31);
         phone.runUntil("the volume shown", () -> Phone.has("volume_adjust_text", "31%"));
+    }
+
+    @Test
+    public void theBannersTellOfUpdatesAndTheCastDialogOfCast() throws Exception {
+        // A service pack the app has not seen on this unit before.
+        phone.runUntil("the software updated banner", () -> Phone.has("snackbar_text", "Software updated: v014-a-103"));
+        phone.runUntil("the cast dialog", () -> Phone.has("alertTitle", "Chromecast built-in"));
+        tap(phone, "button2");
+        phone.runUntil("the tutorial seen", () -> unit("/system/sources/CAST").get("tutorials_seen").getAsBoolean());
+
+        unitRule.options.updateAvailable = true;
+        unitRule.restart();
+        phone.top().finish();
+        phone = MainScreen.open();
+        phone.runUntil("the update banner", () -> Phone.has("snackbar_text", "New software is available for your unit"));
+        tap(phone, "snackbar_action");
+        phone.runUntil("the update", () -> phone.history.contains(UpgradeUnitActivity.class));
     }
 
     private String presetName(int id) {
