@@ -15,6 +15,8 @@ import com.miretro.edgecontroller.smoip.model.CAST;
 import com.miretro.edgecontroller.smoip.model.SystemNetwork;
 import com.miretro.edgecontroller.smoip.model.SystemPower;
 import com.miretro.edgecontroller.smoip.model.ZoneState;
+import com.miretro.edgecontroller.smoip.model.response.SystemPowerResponse;
+import com.miretro.edgecontroller.smoip.model.response.ZoneStateResponse;
 import com.miretro.edgecontroller.utils.Log;
 
 import io.reactivex.Observable;
@@ -224,7 +226,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
                     SystemPower.StandbyMode mode = position == 0 ?
                             SystemPower.StandbyMode.NETWORK :
                             SystemPower.StandbyMode.ECO_MODE;
-                    Single<SystemPower> setStandbyMode = ControlPoint
+                    Single<SystemPowerResponse> setStandbyMode = ControlPoint
                             .getInstance()
                             .setStandbyMode(mode);
                     addToUnsubscribe(setStandbyMode.subscribe((next) -> {
@@ -277,7 +279,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
         Log.d(TAG, "setPreampMode " + isChecked);
         // Closes the warning when this is reached from its OK button.
         getView().dismissSimpleDialog();
-        Single<ZoneState> setPreAmpMode = ((SMoIPControlPoint) ControlPoint
+        Single<ZoneStateResponse> setPreAmpMode = ((SMoIPControlPoint) ControlPoint
                 .getInstance())
                 .setPreAmpMode(isChecked);
         addToUnsubscribe(setPreAmpMode.subscribe((next) -> {

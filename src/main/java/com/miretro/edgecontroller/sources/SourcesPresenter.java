@@ -62,7 +62,7 @@ public class SourcesPresenter extends BasePresenter<SourcesPresenter.View> {
         addToUnsubscribe(
                 ControlPoint.getInstance()
                         .setInputSource(inputSource)
-                        .subscribe(success -> { if (success instanceof Error) getView().displayError(R.string.misc_error); },
+                        .subscribe(success -> { if (success instanceof com.miretro.edgecontroller.smoip.model.base.Error) getView().displayError(R.string.misc_error); },
                                 error -> Log.crashLog(TAG, "** onError (setInputSource) **"))
         );
     }

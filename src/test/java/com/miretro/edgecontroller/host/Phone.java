@@ -119,7 +119,8 @@ public class Phone {
     }
 
     public Activity top() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+        shown = stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+        return shown;
     }
 
     /**
@@ -240,6 +241,9 @@ public class Phone {
         return any;
     }
 
+    /** The activity on top, whose window and those above it are on screen. */
+    private static Activity shown;
+
     /** The root views of the shown windows, the topmost last. */
     @SuppressWarnings("unchecked")
     public static List<View> windows() {
@@ -247,13 +251,15 @@ public class Phone {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
             Method views = global.getMethod("getWindowViews");
-            List<View> shown = new ArrayList<>();
-            for (View view : (List<View>) views.invoke(instance)) {
+            List<View> all = (List<View>) views.invoke(instance);
+            int first = Phone.shown == null ? -1 : all.indexOf(Phone.shown.getWindow().getDecorView());
+            List<View> visible = new ArrayList<>();
+            for (View view : all.subList(Math.max(first, 0), all.size())) {
                 if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) {
-                    shown.add(view);
+                    visible.add(view);
                 }
             }
-            return shown;
+            return visible;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
