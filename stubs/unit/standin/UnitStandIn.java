@@ -129,12 +129,13 @@ public class UnitStandIn {
         wireless.add("current", available.get(0).deepCopy());
         wireless.add("available", available);
 
-        addSource("MEDIA_PLAYER", "Media Player", null, false, null);
-        addSource("AIRPLAY", "AirPlay", 1, false, null);
-        addSource("SPOTIFY", "Spotify", 2, false, null);
-        addSource("IR", "Internet Radio", 3, false, null);
-        addSource("CAST", "Chromecast", 4, false, null);
-        addSource("BLUETOOTH", "Bluetooth", 5, false, null);
+        // Every source has a trim.
+        addSource("MEDIA_PLAYER", "Media Player", null, false, 0);
+        addSource("AIRPLAY", "AirPlay", 1, false, 0);
+        addSource("SPOTIFY", "Spotify", 2, false, 0);
+        addSource("IR", "Internet Radio", 3, false, 0);
+        addSource("CAST", "Chromecast", 4, false, 0);
+        addSource("BLUETOOTH", "Bluetooth", 5, false, 0);
         addSource("ANALOGUE1", "Analogue 1", 6, true, 0);
         addSource("SPDIF_COAX", "Coax", 7, true, 0);
         addSource("HDMI1", "TV", 8, true, 0);
@@ -641,9 +642,6 @@ public class UnitStandIn {
             source.addProperty("ui_selectable", params.get("ui_selectable").getAsBoolean());
         }
         if (params.has("trim")) {
-            if (!source.has("trim")) {
-                return error(4, "this source has no trim");
-            }
             JsonObject trim = source.getAsJsonObject("trim");
             int value = params.get("trim").getAsInt();
             if (value < trim.get("min").getAsInt() || value > trim.get("max").getAsInt()) {
@@ -1033,7 +1031,7 @@ public class UnitStandIn {
 
     // ---------------------------------------------------------------- helpers
 
-    private void addSource(String id, String name, Integer order, boolean nameable, Integer trim) {
+    private void addSource(String id, String name, Integer order, boolean nameable, int trim) {
         JsonObject source = new JsonObject();
         source.addProperty("id", id);
         source.addProperty("name", name);
@@ -1042,11 +1040,9 @@ public class UnitStandIn {
         if (order != null) {
             source.addProperty("preferred_order", order);
         }
-        if (trim != null) {
-            JsonObject spec = intSpec(-100, 100);
-            spec.addProperty("current", trim);
-            source.add("trim", spec);
-        }
+        JsonObject spec = intSpec(-60, 60);
+        spec.addProperty("current", trim);
+        source.add("trim", spec);
         sources.add(source);
     }
 

@@ -1,5 +1,7 @@
 package com.miretro.edgecontroller;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.miretro.edgecontroller.connection.ReconnectUnitActivity;
@@ -35,5 +37,14 @@ public class MainScreen {
         } catch (IllegalArgumentException e) {
             return false;
         }
+    }
+
+    /** A finger down, moved and lifted at X, Y (fractions of the view's size). */
+    public static void touch(View view, float fx, float fy) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() * fx, y = view.getHeight() * fy;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

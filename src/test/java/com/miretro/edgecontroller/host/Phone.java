@@ -309,6 +309,45 @@ public class Phone {
         }
     }
 
+    /** The shown view with that id name that shows that text; list rows are scrolled to. */
+    public static View withText(String name, String text) {
+        for (int scrolls = 0; scrolls < 10; scrolls++) {
+            for (View window : windows()) {
+                List<View> matches = new ArrayList<>();
+                collect(window, name, matches);
+                for (View view : matches) {
+                    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                        return view;
+                    }
+                }
+            }
+            for (View window : windows()) {
+                scrollLists(window);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new IllegalArgumentException("no view " + name + " showing " + text);
+    }
+
+    /** Whether a view with that id name shows that text, the lists scrolled to find it. */
+    public static boolean shows(String name, String text) {
+        try {
+            return withText(name, text) != null;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    private static void scrollLists(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) {
+            view.scrollBy(0, view.getHeight() / 2);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollLists(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     /** Whether a shown view with that id name shows that text. */
     public static boolean has(String name, String text) {
         for (View window : windows()) {
