@@ -18,6 +18,8 @@ for f in "$aars"/files/*.aar; do
     for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$target/classes" -x 'META-INF/MANIFEST.MF'; done
     touch "$dir"
   fi
+  # The support library is here for LeakCanary's classes only; its resources clash with AndroidX's.
+  case "$name" in support-compat-*) continue;; esac
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -884,7 +884,7 @@ public class UnitStandIn {
                 sendProgress(steps[i] + (i + 1) * 100 / (steps.length + 1));
             }
             Thread.sleep(options.updateStepMillis);
-            sendProgress("$RESTART\0Restarting\0100");
+            sendProgress("$RESTART\u0000Restarting\u0000100");
             synchronized (this) {
                 servicePack++;
                 setVersions();

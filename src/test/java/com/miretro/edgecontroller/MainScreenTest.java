@@ -205,15 +205,14 @@ public class MainScreenTest {
     @Test
     public void theBannersTellOfUpdatesAndTheCastDialogOfCast() throws Exception {
         // A service pack the app has not seen on this unit before.
-        phone.runUntil("the software updated banner", () -> Phone.has("snackbar_text", "Software updated: v014-a-103"));
+        phone.runUntil("the software updated banner", () -> phone.snackbars.contains("Software updated: v014-a-103"));
         phone.runUntil("the cast dialog", () -> Phone.has("alertTitle", "Chromecast built-in"));
         tap(phone, "button2");
         phone.runUntil("the tutorial seen", () -> unit("/system/sources/CAST").get("tutorials_seen").getAsBoolean());
 
         unitRule.options.updateAvailable = true;
+        // The unit restarts: the app goes back to reconnect, and on to the main screen again.
         unitRule.restart();
-        phone.top().finish();
-        phone = MainScreen.open();
         phone.runUntil("the update banner", () -> Phone.has("snackbar_text", "New software is available for your unit"));
         tap(phone, "snackbar_action");
         phone.runUntil("the update", () -> phone.history.contains(UpgradeUnitActivity.class));

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.miretro.edgecontroller.R;
 import com.miretro.edgecontroller.activity.EdgeActivityHelper;
 import com.miretro.edgecontroller.activity.UpgradeUnitActivity;
+import com.miretro.edgecontroller.service.SMoIPUpgradeService;
 import com.miretro.edgecontroller.connection.ConnectUnitActivity;
 import com.miretro.edgecontroller.model.Unit;
 import com.miretro.edgecontroller.utils.Log;
@@ -106,6 +107,10 @@ public class UnitSetupActivity extends EdgeActivityHelper implements UnitSetupPr
     @Override
     public void showUpdateActivity(Unit unit) {
 
+        // The upgrade screen follows the upgrade service, so it is started too.
+        Intent service = new Intent(this, SMoIPUpgradeService.class);
+        service.putExtra("edgeUnit", unit);
+        startService(service);
         Intent i = new Intent(this, UpgradeUnitActivity.class);
         i.putExtra("edgeUnit", unit);
         startActivity(i);

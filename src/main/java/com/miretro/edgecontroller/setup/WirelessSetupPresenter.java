@@ -35,10 +35,10 @@ class WirelessSetupPresenter extends BasePresenter<WirelessSetupPresenter.View> 
     private static final String TAG = "WIRELESS_SETUP_PRESENTER";
 
     /**
-     * The unit is contacted at this literal address while the process is bound to its access
-     * point.
+     * The unit is contacted at this address while the process is bound to its access point; the
+     * setting edge.unitSetupAddress points it elsewhere.
      */
-    private static final String DEFAULT_AP_SMOIP_HOST = "10.10.10.10";
+    private static final String DEFAULT_AP_SMOIP_HOST = System.getProperty("edge.unitSetupAddress", "10.10.10.10");
     private static final String MDNS_TXT_RECORD_SERIAL = "serial";
 
     private Observable<BonjourEvent> bonjourEventObservable;

@@ -34,6 +34,7 @@ public class HostLauncher {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         // The lookup service is played by the stand-in on this machine.
         System.setProperty("edge.lookupUrl", "http://" + options.host + "/cgi-bin/");
+        System.setProperty("edge.unitSetupAddress", options.host);
         Result result = new JUnitCore().run(HostSession.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         if (standIn != null) {

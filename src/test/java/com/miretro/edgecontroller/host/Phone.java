@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +56,8 @@ public class Phone {
     }
 
     public final List<Started> stack = new ArrayList<>();
+    /** The texts of the snackbars shown so far (they go away by themselves). */
+    public final Set<String> snackbars = new LinkedHashSet<>();
     /** The activities started so far, in order. */
     public final List<Class<?>> history = new ArrayList<>();
     /** Intents that leave the app, newest last. */
@@ -136,6 +140,13 @@ public class Phone {
             changed = startRequested() | endFinished();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        for (View window : windows()) {
+            List<View> shown = new ArrayList<>();
+            collect(window, "snackbar_text", shown);
+            for (View view : shown) {
+                snackbars.add(((TextView) view).getText().toString());
+            }
+        }
     }
 
     /** Runs the app until the condition holds, for at most 20 s. */
@@ -205,7 +216,13 @@ public class Phone {
         }
     }
 
+    /** Starts a service that the app's manifest declares; the system starts no other. */
     private void startService(Intent intent) {
+        try {
+            RuntimeEnvironment.getApplication().getPackageManager().getServiceInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends android.app.Service> type =

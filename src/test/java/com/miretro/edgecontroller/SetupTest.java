@@ -1,0 +1,103 @@
+package com.miretro.edgecontroller;
+
+import static com.miretro.edgecontroller.MainScreen.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.miretro.edgecontroller.activity.UpgradeUnitActivity;
+import com.miretro.edgecontroller.connection.ReconnectUnitActivity;
+import com.miretro.edgecontroller.host.Phone;
+import com.miretro.edgecontroller.main.MainActivity;
+import com.miretro.edgecontroller.selectunit.SelectUnitActivity;
+import com.miretro.edgecontroller.settings.SettingsActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Firmware update and the first setup of a unit (J29, J30) against the unit stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetupTest {
+    @Rule
+    public final UnitRule unitRule = new UnitRule().withMdns();
+
+    private JsonObject unit(String path) {
+        return unitRule.unit.data(path);
+    }
+
+    @Test
+    public void theUpdateRunsToItsEndAndTheScreensFollowIt() throws Exception {
+        unitRule.options.updateAvailable = true;
+        unitRule.restart();
+        EdgeApplication.prefs.setPreviousServicePack("v014-a-103");
+        Phone phone = MainScreen.open();
+        phone.open(SettingsActivity.class);
+        phone.runUntil("the firmware row", () -> Phone.shows("item_settings_title", "New firmware available"));
+        ((View) Phone.withText("item_settings_title", "New firmware available").getParent()).performClick();
+        phone.runUntil("the upgrade screen", () -> phone.top() instanceof UpgradeUnitActivity);
+        phone.runUntil("some progress", () -> Phone.has("progressState", "Installing"));
+        phone.runUntil("the unit list", () -> phone.top() instanceof SelectUnitActivity);
+        assertEquals("v014-a-104", unit("/system/info").getAsJsonArray("versions").get(0).getAsJsonObject().get("version").getAsString());
+        phone.runUntil("the unit again", () -> Phone.has("name", "Living Room"));
+        Phone.find("unit_layout").performClick();
+        phone.runUntil("the software updated banner", () -> phone.top() instanceof MainActivity
+                && Phone.has("snackbar_text", "Software updated: v014-a-104"));
+    }
+
+    @Test
+    public void setupSendsTheChoicesToTheUnitAndEndsOnTheMainScreen() throws Exception {
+        unitRule.options.configured = false;
+        unitRule.restart();
+        Phone.wifi(true);
+        Phone phone = new Phone();
+        phone.open(ReconnectUnitActivity.class);
+        phone.runUntil("the unit list", () -> Phone.has("name", "Living Room"));
+        Phone.find("unit_layout").performClick();
+        phone.runUntil("the welcome", () -> Phone.has("setup_welcome_title_text", "New Edge NQ found"));
+        tap(phone, "setup_welcome_ok_button");
+        phone.runUntil("the basic settings", () -> ((EditText) Phone.find("setup_unit_name_edittext")).getText().length() > 0);
+        ((EditText) Phone.find("setup_unit_name_edittext")).setText("Study");
+        Spinner standby = (Spinner) Phone.find("setup_network_standby_spinner");
+        standby.setSelection(1);
+        Thread.sleep(100);
+        phone.run();
+        tap(phone, "setup_continue_button");
+        phone.runUntil("the cast terms", () -> MainScreen.shown("buttonAccept"));
+        tap(phone, "buttonAccept");
+        phone.runUntil("the main screen", () -> phone.top() instanceof MainActivity);
+        assertEquals("Study", unit("/system/info").get("name").getAsString());
+        assertEquals("ECO_MODE", unit("/system/power").get("standby_mode").getAsString());
+        assertEquals("enabled", unit("/system/sources/CAST").get("cast_setup_state").getAsString());
+    }
+
+    @Test
+    public void anUpdateFoundAtTheEndOfSetupRuns() throws Exception {
+        unitRule.options.configured = false;
+        unitRule.options.updateAvailable = true;
+        unitRule.restart();
+        Phone.wifi(true);
+        Phone phone = new Phone();
+        phone.open(ReconnectUnitActivity.class);
+        phone.runUntil("the unit list", () -> Phone.has("name", "Living Room"));
+        Phone.find("unit_layout").performClick();
+        phone.runUntil("the welcome", () -> MainScreen.shown("setup_welcome_ok_button"));
+        tap(phone, "setup_welcome_ok_button");
+        phone.runUntil("the basic settings", () -> ((EditText) Phone.find("setup_unit_name_edittext")).getText().length() > 0);
+        tap(phone, "setup_continue_button");
+        phone.runUntil("the cast terms", () -> MainScreen.shown("buttonDecline"));
+        tap(phone, "buttonDecline");
+        phone.runUntil("the decline dialog", () -> MainScreen.shown("button1"));
+        tap(phone, "button1");
+        phone.runUntil("the upgrade screen", () -> phone.history.contains(UpgradeUnitActivity.class));
+        phone.runUntil("the unit list after the update", () -> phone.history.lastIndexOf(SelectUnitActivity.class)
+                > phone.history.indexOf(UpgradeUnitActivity.class));
+        assertEquals("disabled", unit("/system/sources/CAST").get("cast_setup_state").getAsString());
+    }
+}
