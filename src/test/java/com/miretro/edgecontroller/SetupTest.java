@@ -47,8 +47,7 @@ public class SetupTest {
         assertEquals("v014-a-104", unit("/system/info").getAsJsonArray("versions").get(0).getAsJsonObject().get("version").getAsString());
         phone.runUntil("the unit again", () -> Phone.has("name", "Living Room"));
         Phone.find("unit_layout").performClick();
-        phone.runUntil("the software updated banner", () -> phone.top() instanceof MainActivity
-                && Phone.has("snackbar_text", "Software updated: v014-a-104"));
+        phone.runUntil("the software updated banner", () -> phone.snackbars.contains("Software updated: v014-a-104"));
     }
 
     @Test

@@ -128,12 +128,13 @@ public class Phone {
     }
 
     /**
-     * Lets the given real time pass on the main looper, then starts what the app asked for and
-     * ends what it finished.
+     * Lets the real time since the last call pass on the main looper, then starts what the app
+     * asked for and ends what it finished.
      */
     public void run() {
         long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - lastTick)));
+        // At most 200 ms at a time, so that a slow step does not skip what the app shows briefly.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, Math.min(200, now - lastTick))));
         lastTick = now;
         boolean changed = true;
         while (changed) {
