@@ -42,7 +42,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * pushed to that socket again whenever it changes. A request the unit cannot carry out gets a
  * reply whose result is not 200, with {code, message} as params.
  *
- * Start: java standin.UnitStandIn [--unconfigured] [--update-available] [--host ADDRESS]
+ * Start: java standin.UnitStandIn [--unconfigured] [--update-available] [--access-point] [--no-mdns]
+ * [--host ADDRESS]
  */
 public class UnitStandIn {
     private static final Gson GSON = new Gson();
@@ -59,6 +60,8 @@ public class UnitStandIn {
         public boolean mdns = true;
         /** NETWORK (standby keeps the unit on the network) or ECO_MODE (standby turns it off). */
         public String standbyMode = "NETWORK";
+        /** On its own set-up access point: not on a network, so not advertised, until given one. */
+        public boolean accessPoint = false;
         /** How long each firmware-update step takes. */
         public long updateStepMillis = 700;
     }
@@ -113,7 +116,7 @@ public class UnitStandIn {
         cast.addProperty("tutorials_seen", false);
         cast.addProperty("share_usage_data", false);
 
-        network.addProperty("connection", "wireless");
+        network.addProperty("connection", options.accessPoint ? "ap" : "wireless");
         JsonObject ipInfo = new JsonObject();
         ipInfo.addProperty("dhcp", true);
         JsonObject ipv4 = new JsonObject();
@@ -209,6 +212,7 @@ public class UnitStandIn {
                 case "--unconfigured": options.configured = false; break;
                 case "--update-available": options.updateAvailable = true; break;
                 case "--no-mdns": options.mdns = false; break;
+                case "--access-point": options.accessPoint = true; break;
                 case "--host": options.host = args[++i]; break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
@@ -245,7 +249,7 @@ public class UnitStandIn {
             }
         });
         progress.start(address, options.progressPort);
-        if (options.mdns) {
+        if (options.mdns && !options.accessPoint) {
             advertise();
         }
         clock.scheduleAtFixedRate(this::tick, 1, 1, TimeUnit.SECONDS);
@@ -669,6 +673,17 @@ public class UnitStandIn {
                 }
                 wireless.add("current", wifi.deepCopy());
                 network.addProperty("connection", "wireless");
+                if (options.accessPoint && options.mdns) {
+                    // It joins that network and is found there.
+                    options.accessPoint = false;
+                    clock.schedule(() -> {
+                        try {
+                            advertise();
+                        } catch (IOException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }, 500, TimeUnit.MILLISECONDS);
+                }
                 return null;
             }
         }

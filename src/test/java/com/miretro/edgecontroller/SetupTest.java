@@ -14,6 +14,7 @@ import com.miretro.edgecontroller.host.Phone;
 import com.miretro.edgecontroller.main.MainActivity;
 import com.miretro.edgecontroller.selectunit.SelectUnitActivity;
 import com.miretro.edgecontroller.settings.SettingsActivity;
+import com.miretro.edgecontroller.setup.WirelessSetupActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Firmware update and the first setup of a unit (J29, J30) against the unit stand-in.
+ * Firmware update, the first setup of a unit and its Wi-Fi setup (J29 to J31) against the unit
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
@@ -98,5 +100,34 @@ public class SetupTest {
         phone.runUntil("the unit list after the update", () -> phone.history.lastIndexOf(SelectUnitActivity.class)
                 > phone.history.indexOf(UpgradeUnitActivity.class));
         assertEquals("disabled", unit("/system/sources/CAST").get("cast_setup_state").getAsString());
+    }
+
+    @Test
+    public void wifiSetupSendsTheChosenNetworkAndFindsTheUnitAgain() throws Exception {
+        System.setProperty("edge.unitSetupAddress", "127.0.0.1");
+        unitRule.options.accessPoint = true;
+        unitRule.restart();
+        Phone.wifi(true);
+        Phone.join("HomeNetwork");
+        Phone phone = new Phone();
+        phone.open(ReconnectUnitActivity.class);
+        phone.runUntil("the unit list", () -> phone.top() instanceof SelectUnitActivity);
+        Phone.scan("Setup:EdgeNQ");
+        phone.runUntil("the new unit offered", () -> Phone.has("snackbar_text", "New unit found"));
+        tap(phone, "snackbar_action");
+        phone.runUntil("the networks", () -> phone.top() instanceof WirelessSetupActivity && MainScreen.shown("setup_wifi_connect_button")
+                && !MainScreen.shown("progress"));
+        ((Spinner) Phone.find("setup_wifi_list_spinner")).setSelection(0);
+        ((EditText) Phone.find("setup_network_wifi_password_edittext")).setText("home-password");
+        Thread.sleep(400);
+        tap(phone, "setup_wifi_connect_button");
+        phone.runUntil("the network sent", () -> unit("/system/network").get("connection").getAsString().equals("wireless"));
+        // The unit leaves its access point; the phone goes back to its own network.
+        Phone.join("HomeNetwork");
+        phone.runUntil("the unit found again", () -> phone.history.lastIndexOf(ReconnectUnitActivity.class) > phone.history.indexOf(WirelessSetupActivity.class)
+                && phone.history.contains(WirelessSetupActivity.class));
+        // Set only when the unit was found again by its serial.
+        assertEquals("EDGE0001", EdgeApplication.prefs.getUpgradeBannerUnitID());
+        assertEquals("127.0.0.1", EdgeApplication.prefs.getIpAddress());
     }
 }

@@ -9,8 +9,8 @@ import standin.UnitStandIn;
  * Starts the unit stand-in on this machine, then the app under Robolectric as a phone would
  * (HostSession), driven by commands on standard input.
  *
- * Options: --no-unit (start the app alone), --unconfigured, --update-available (the stand-in's
- * options).
+ * Options: --no-unit (start the app alone), --unconfigured, --update-available, --access-point
+ * (the stand-in's options).
  */
 public class HostLauncher {
 
@@ -22,6 +22,7 @@ public class HostLauncher {
                 case "--no-unit": unit = false; break;
                 case "--unconfigured": options.configured = false; break;
                 case "--update-available": options.updateAvailable = true; break;
+                case "--access-point": options.accessPoint = true; break;
                 default: throw new IllegalArgumentException("unknown option " + arg);
             }
         }

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * target/screens/, and carries out one command per line from standard input:
  *
  *   tap ID[:N]  longpress ID[:N]  type ID TEXT  select ID POSITION  drag ID X Y (fractions of the view)
- *   key volume_up|volume_down  back  menu ID  wifi on|off  wait SECONDS  screen  quit
+ *   key volume_up|volume_down  back  menu ID  wifi on|off  scan SSID  join SSID  wait SECONDS  screen  quit
  *
  * N picks the N-th view with that id (from 0), for list rows and pages.
  */
@@ -105,6 +105,8 @@ public class HostSession {
             case "back": key(KeyEvent.KEYCODE_BACK); break;
             case "menu": menu(words[1]); break;
             case "wifi": Phone.wifi(words[1].equals("on")); break;
+            case "scan": Phone.scan(words[1]); break;
+            case "join": Phone.join(words[1]); break;
             case "wait":
                 long end = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
                 while (System.currentTimeMillis() < end) {

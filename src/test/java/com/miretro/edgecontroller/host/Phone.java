@@ -13,6 +13,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.lang.reflect.Method;
@@ -111,6 +116,60 @@ public class Phone {
         }
     }
 
+    /** The Wi-Fi network the phone is on, as WifiInfo quotes it; "Home Network" at first. */
+    private static String ssid = "\"HomeNetwork\"";
+    private int lastEnabled = -1;
+    /** Whether the phone has moved to another network than the one it started on. */
+    private static boolean moved;
+    private final Set<ConnectivityManager.NetworkCallback> told = new java.util.HashSet<>();
+
+    /** A Wi-Fi scan finds a network with that name (the phone answers the app's location request). */
+    public static void scan(String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(java.util.Collections.singletonList(
+                ShadowScanResult.newInstance(name, "02:00:00:00:00:01", "[ESS]", -40, 2412)));
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    }
+
+    /** The phone joins the Wi-Fi network with that name, and the system says so. */
+    public static void join(String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        ssid = "\"" + name + "\"";
+        moved = true;
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(name);
+        shadowOf(wifi).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(network).setExtraInfo(ssid);
+        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+    }
+
+    /** Joins the network the app enabled, and tells new network watchers that Wi-Fi is there. */
+    private void followWifi() {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        var enabled = shadowOf(wifi).getLastEnabledNetwork();
+        if (enabled != null && enabled.first != lastEnabled) {
+            lastEnabled = enabled.first;
+            for (WifiConfiguration configuration : wifi.getConfiguredNetworks()) {
+                if (configuration.networkId == lastEnabled) {
+                    join(configuration.SSID.replace("\"", ""));
+                }
+            }
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
+            // Once the phone has moved, a watcher registered since hears of the network it is on.
+            if (told.add(callback) && moved) {
+                callback.onAvailable(ShadowNetwork.newInstance(1));
+            }
+        }
+    }
+
     /** Launches the app from its launcher entry. */
     public void launch() {
         Context context = RuntimeEnvironment.getApplication();
@@ -136,6 +195,7 @@ public class Phone {
         // At most 200 ms at a time, so that a slow step does not skip what the app shows briefly.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, Math.min(200, now - lastTick))));
         lastTick = now;
+        followWifi();
         boolean changed = true;
         while (changed) {
             changed = startRequested() | endFinished();
