@@ -108,7 +108,6 @@ public class SetupTest {
         unitRule.options.accessPoint = true;
         unitRule.restart();
         Phone.wifi(true);
-        Phone.join("HomeNetwork");
         Phone phone = new Phone();
         phone.open(ReconnectUnitActivity.class);
         phone.runUntil("the unit list", () -> phone.top() instanceof SelectUnitActivity);

@@ -97,7 +97,10 @@ public class Phone {
         packages.addIntentFilterForActivity(browser, filter);
     }
 
-    /** Reports Wi-Fi connected or off, as the system does, to the app's network watchers. */
+    /**
+     * Reports Wi-Fi connected (to the network the phone was last on) or off, as the system does, to
+     * the app's network watchers.
+     */
     public static void wifi(boolean connected) {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -106,6 +109,11 @@ public class Phone {
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf(manager).setActiveNetworkInfo(info);
+        if (connected) {
+            WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+            shadowOf(wifiInfo).setSSID(ssid.replace("\"", ""));
+            shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        }
         Network network = ShadowNetwork.newInstance(1);
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
             if (connected) {
