@@ -52,8 +52,8 @@ public class SetupTest {
         phone.runUntil("the software updated banner", () -> phone.snackbars.contains("Software updated: v014-a-104"));
     }
 
-    @Test
-    public void setupSendsTheChoicesToTheUnitAndEndsOnTheMainScreen() throws Exception {
+    /** A unit not set up, chosen in the unit list: its setup, past the welcome, at the basic settings. */
+    private Phone openSetup() throws Exception {
         unitRule.options.configured = false;
         unitRule.restart();
         Phone.wifi(true);
@@ -64,6 +64,12 @@ public class SetupTest {
         phone.runUntil("the welcome", () -> Phone.has("setup_welcome_title_text", "New Edge NQ found"));
         tap(phone, "setup_welcome_ok_button");
         phone.runUntil("the basic settings", () -> ((EditText) Phone.find("setup_unit_name_edittext")).getText().length() > 0);
+        return phone;
+    }
+
+    @Test
+    public void setupSendsTheChoicesToTheUnitAndEndsOnTheMainScreen() throws Exception {
+        Phone phone = openSetup();
         ((EditText) Phone.find("setup_unit_name_edittext")).setText("Study");
         Spinner standby = (Spinner) Phone.find("setup_network_standby_spinner");
         standby.setSelection(1);
@@ -80,17 +86,8 @@ public class SetupTest {
 
     @Test
     public void anUpdateFoundAtTheEndOfSetupRuns() throws Exception {
-        unitRule.options.configured = false;
         unitRule.options.updateAvailable = true;
-        unitRule.restart();
-        Phone.wifi(true);
-        Phone phone = new Phone();
-        phone.open(ReconnectUnitActivity.class);
-        phone.runUntil("the unit list", () -> Phone.has("name", "Living Room"));
-        Phone.find("unit_layout").performClick();
-        phone.runUntil("the welcome", () -> MainScreen.shown("setup_welcome_ok_button"));
-        tap(phone, "setup_welcome_ok_button");
-        phone.runUntil("the basic settings", () -> ((EditText) Phone.find("setup_unit_name_edittext")).getText().length() > 0);
+        Phone phone = openSetup();
         tap(phone, "setup_continue_button");
         phone.runUntil("the cast terms", () -> MainScreen.shown("buttonDecline"));
         tap(phone, "buttonDecline");
