@@ -118,7 +118,10 @@ public class SetupTest {
         Thread.sleep(400);
         tap(phone, "setup_wifi_connect_button");
         phone.runUntil("the network sent", () -> unit("/system/network").get("connection").getAsString().equals("wireless"));
-        // The unit leaves its access point; the phone goes back to its own network.
+        // A second later the unit has left its access point, and the phone goes back to its own
+        // network (the app must have taken the unit's reply by then, as on a phone).
+        long left = System.currentTimeMillis() + 1000;
+        phone.runUntil("the unit leaving its access point", () -> System.currentTimeMillis() > left);
         Phone.join("HomeNetwork");
         phone.runUntil("the unit found again", () -> phone.history.lastIndexOf(ReconnectUnitActivity.class) > phone.history.indexOf(WirelessSetupActivity.class)
                 && phone.history.contains(WirelessSetupActivity.class));
