@@ -31,15 +31,9 @@ public class ConnectionTest {
         Phone.wifi(true);
     }
 
-    private void storeLastUnit() {
-        EdgeApplication.prefs.setIpAddress("127.0.0.1");
-        EdgeApplication.prefs.setUnitType("smoip");
-        EdgeApplication.prefs.setPreviousUnitID("EDGE0001");
-    }
-
     @Test
     public void aStoredUnitThatAnswersIsReconnectedToTheMainScreen() {
-        storeLastUnit();
+        MainScreen.storeLastUnit();
         phone.open(ReconnectUnitActivity.class);
         phone.runUntil("the main screen", () -> phone.top() instanceof MainActivity);
     }
@@ -57,7 +51,7 @@ public class ConnectionTest {
     public void aUnitNotSetUpLeadsToItsSetup() throws Exception {
         unitRule.options.configured = false;
         unitRule.restart();
-        storeLastUnit();
+        MainScreen.storeLastUnit();
         phone.open(ReconnectUnitActivity.class);
         phone.runUntil("unit setup", () -> phone.top() instanceof UnitSetupActivity);
     }
@@ -66,7 +60,7 @@ public class ConnectionTest {
     public void theUnitGoingToStandbySendsTheAppBackToReconnect() throws Exception {
         unitRule.options.standbyMode = "ECO_MODE";
         unitRule.restart();
-        storeLastUnit();
+        MainScreen.storeLastUnit();
         phone.open(ReconnectUnitActivity.class);
         phone.runUntil("the main screen", () -> phone.top() instanceof MainActivity);
         phone.runUntil("the power state", () -> ((MainActivity) phone.top()).getPowerStateBehaviorSubject().getValue() == PowerState.ON);

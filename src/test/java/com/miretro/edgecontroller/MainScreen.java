@@ -1,7 +1,5 @@
 package com.miretro.edgecontroller;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.miretro.edgecontroller.connection.ReconnectUnitActivity;
@@ -15,14 +13,19 @@ import com.miretro.edgecontroller.model.PowerState;
 public class MainScreen {
     public static Phone open() {
         Phone.wifi(true);
-        EdgeApplication.prefs.setIpAddress("127.0.0.1");
-        EdgeApplication.prefs.setUnitType("smoip");
-        EdgeApplication.prefs.setPreviousUnitID("EDGE0001");
+        storeLastUnit();
         Phone phone = new Phone();
         phone.open(ReconnectUnitActivity.class);
         phone.runUntil("the main screen", () -> phone.top() instanceof MainActivity && Phone.has("sourceNameText", "Media Player")
                 && ((MainActivity) phone.top()).getPowerStateBehaviorSubject().getValue() == PowerState.ON);
         return phone;
+    }
+
+    /** Stores the stand-in as the unit used last. */
+    public static void storeLastUnit() {
+        EdgeApplication.prefs.setIpAddress("127.0.0.1");
+        EdgeApplication.prefs.setUnitType("smoip");
+        EdgeApplication.prefs.setPreviousUnitID("EDGE0001");
     }
 
     /** Taps the view with that id name, then lets the app answer. */
@@ -37,14 +40,5 @@ public class MainScreen {
         } catch (IllegalArgumentException e) {
             return false;
         }
-    }
-
-    /** A finger down, moved and lifted at X, Y (fractions of the view's size). */
-    public static void touch(View view, float fx, float fy) {
-        long time = SystemClock.uptimeMillis();
-        float x = view.getWidth() * fx, y = view.getHeight() * fy;
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

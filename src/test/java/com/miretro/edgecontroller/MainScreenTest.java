@@ -89,7 +89,7 @@ public class MainScreenTest {
         phone.runUntil("the sources on the ring", () -> ((ViewGroup) ring).getChildCount() > 2);
         // A touch on the ring right of its centre.
         int radius = ReflectionHelpers.getField(ring, "radius");
-        MainScreen.touch(ring, 0.5f + (float) radius / ring.getWidth(), 0.5f);
+        Phone.touch(ring, 0.5f + (float) radius / ring.getWidth(), 0.5f);
         phone.runUntil("another source", () -> !unit("/zone/state").get("source").getAsString().equals("MEDIA_PLAYER"));
         phone.runUntil("the source shown", () -> !Phone.has("sourceNameText", "Media Player"));
     }
@@ -99,7 +99,7 @@ public class MainScreenTest {
         tap(phone, "home_center_fragment_swap_button");
         phone.runUntil("the volume arc", () -> MainScreen.shown("volume_control_seekarc") && Phone.find("volume_control_seekarc").getWidth() > 0);
         // A touch up and to the left of the centre: a third along the arc (from 30%).
-        MainScreen.touch(Phone.find("volume_control_seekarc"), 0.5f - 0.2f, 0.5f - 0.2f);
+        Phone.touch(Phone.find("volume_control_seekarc"), 0.5f - 0.2f, 0.5f - 0.2f);
         phone.runUntil("the new volume", () -> unit("/zone/state").get("volume_percent").getAsInt() > 30);
         tap(phone, "volume_control_mute_button");
         phone.runUntil("mute", () -> unit("/zone/state").get("mute").getAsBoolean());
@@ -132,7 +132,7 @@ public class MainScreenTest {
         phone.runUntil("now playing", () -> Phone.has("now_playing_track_album_textview", "Kind of Blue"));
         phone.runUntil("the codec line", () -> ((TextView) Phone.find("now_playing_track_codec_textview")).getText().toString().contains("FLAC"));
         SeekBar seekBar = (SeekBar) Phone.find("now_playing_track_seekbar");
-        MainScreen.touch(seekBar, 0.5f, 0.5f);
+        Phone.touch(seekBar, 0.5f, 0.5f);
         phone.runUntil("the new position", () -> unit("/zone/play_state").get("position").getAsInt() > 100);
     }
 

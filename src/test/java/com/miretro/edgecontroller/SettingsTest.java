@@ -128,7 +128,7 @@ public class SettingsTest {
         phone.runUntil("the trims", () -> phone.top() instanceof VolumeTrimActivity && Phone.shows("source_name", "Analogue 1"));
         View row = (View) Phone.withText("source_name", "Analogue 1").getParent().getParent();
         SeekBar trim = row.findViewById(R.id.trim_val);
-        MainScreen.touch(trim, 0.9f, 0.5f);
+        Phone.touch(trim, 0.9f, 0.5f);
         phone.runUntil("a trim", () -> source("ANALOGUE1").getAsJsonObject("trim").get("current").getAsInt() != 0);
         tap(phone, "volume_trim_reset_button");
         phone.runUntil("all reset", () -> source("ANALOGUE1").getAsJsonObject("trim").get("current").getAsInt() == 0);

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -100,7 +98,7 @@ public class HostSession {
             case "longpress": Phone.find(words[1]).performLongClick(); break;
             case "type": ((EditText) Phone.find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
             case "select": select(Phone.find(words[1]), Integer.parseInt(words[2])); break;
-            case "drag": String[] xy = words[2].split(" "); drag(Phone.find(words[1]), Float.parseFloat(xy[0]), Float.parseFloat(xy[1])); break;
+            case "drag": String[] xy = words[2].split(" "); Phone.touch(Phone.find(words[1]), Float.parseFloat(xy[0]), Float.parseFloat(xy[1])); break;
             case "key": key(words[1].equals("volume_up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN); break;
             case "back": key(KeyEvent.KEYCODE_BACK); break;
             case "menu": menu(words[1]); break;
@@ -128,14 +126,6 @@ public class HostSession {
             int child = position - adapterView.getFirstVisiblePosition();
             adapterView.performItemClick(adapterView.getChildAt(child), position, adapterView.getItemIdAtPosition(position));
         }
-    }
-
-    private void drag(View view, float fx, float fy) {
-        long time = SystemClock.uptimeMillis();
-        float x = view.getWidth() * fx, y = view.getHeight() * fy;
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private void key(int code) {
