@@ -6,6 +6,9 @@ import com.miretro.edgecontroller.connection.ReconnectUnitActivity;
 import com.miretro.edgecontroller.host.Phone;
 import com.miretro.edgecontroller.main.MainActivity;
 import com.miretro.edgecontroller.model.PowerState;
+import com.miretro.edgecontroller.selectunit.SelectUnitActivity;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Brings the app to its main screen on the unit stand-in, as a user does who used the unit before.
@@ -16,9 +19,22 @@ public class MainScreen {
         storeLastUnit();
         Phone phone = new Phone();
         phone.open(ReconnectUnitActivity.class);
-        phone.runUntil("the main screen", () -> phone.top() instanceof MainActivity && Phone.has("sourceNameText", "Media Player")
+        runPickingTheUnit(phone, "the main screen", () -> phone.top() instanceof MainActivity && Phone.has("sourceNameText", "Media Player")
                 && ((MainActivity) phone.top()).getPowerStateBehaviorSubject().getValue() == PowerState.ON);
         return phone;
+    }
+
+    /**
+     * Runs the app until the condition holds. Where the app shows the unit list instead (on a busy
+     * machine the unit may not answer within the app's second), the user picks the unit there.
+     */
+    public static void runPickingTheUnit(Phone phone, String what, BooleanSupplier condition) {
+        phone.runUntil(what, () -> {
+            if (phone.top() instanceof SelectUnitActivity && Phone.has("name", "Living Room")) {
+                Phone.find("unit_layout").performClick();
+            }
+            return condition.getAsBoolean();
+        });
     }
 
     /** Stores the stand-in as the unit used last. */

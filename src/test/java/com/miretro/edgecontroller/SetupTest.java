@@ -47,9 +47,7 @@ public class SetupTest {
         phone.runUntil("some progress", () -> Phone.has("progressState", "Installing"));
         phone.runUntil("the unit list", () -> phone.top() instanceof SelectUnitActivity);
         assertEquals("v014-a-104", unit("/system/info").getAsJsonArray("versions").get(0).getAsJsonObject().get("version").getAsString());
-        phone.runUntil("the unit again", () -> Phone.has("name", "Living Room"));
-        Phone.find("unit_layout").performClick();
-        phone.runUntil("the software updated banner", () -> phone.snackbars.contains("Software updated: v014-a-104"));
+        MainScreen.runPickingTheUnit(phone, "the software updated banner", () -> phone.snackbars.contains("Software updated: v014-a-104"));
     }
 
     /** A unit not set up, chosen in the unit list: its setup, past the welcome, at the basic settings. */
@@ -59,9 +57,7 @@ public class SetupTest {
         Phone.wifi(true);
         Phone phone = new Phone();
         phone.open(ReconnectUnitActivity.class);
-        phone.runUntil("the unit list", () -> Phone.has("name", "Living Room"));
-        Phone.find("unit_layout").performClick();
-        phone.runUntil("the welcome", () -> Phone.has("setup_welcome_title_text", "New Edge NQ found"));
+        MainScreen.runPickingTheUnit(phone, "the welcome", () -> Phone.has("setup_welcome_title_text", "New Edge NQ found"));
         tap(phone, "setup_welcome_ok_button");
         phone.runUntil("the basic settings", () -> ((EditText) Phone.find("setup_unit_name_edittext")).getText().length() > 0);
         return phone;

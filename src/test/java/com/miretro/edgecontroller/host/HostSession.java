@@ -3,10 +3,15 @@ package com.miretro.edgecontroller.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,17 +34,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The app on a phone, as HostLauncher runs it: prints each new screen (activity, windows, visible
- * texts with their view ids, toasts, intents that leave the app), saves it as a PNG under
+ * texts with their view ids, toasts, notifications, intents that leave the app), saves it as a PNG under
  * target/screens/, and carries out one command per line from standard input:
  *
  *   tap ID[:N]  longpress ID[:N]  type ID TEXT  select ID POSITION  drag ID X Y (fractions of the view)
+ *   scroll ID PIXELS (negative for up)
  *   key volume_up|volume_down  back  menu ID  wifi on|off  scan SSID  join SSID  wait SECONDS  screen  quit
  *
  * N picks the N-th view with that id (from 0), for list rows and pages.
@@ -54,6 +62,7 @@ public class HostSession {
     private int shots;
     private int toasts;
     private int outside;
+    private Map<String, String> notifications = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -94,10 +103,11 @@ public class HostSession {
 
     private void execute(String[] words) throws InterruptedException {
         switch (words[0]) {
-            case "tap": Phone.find(words[1]).performClick(); break;
+            case "tap": clickable(Phone.find(words[1])).performClick(); break;
             case "longpress": Phone.find(words[1]).performLongClick(); break;
             case "type": ((EditText) Phone.find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
             case "select": select(Phone.find(words[1]), Integer.parseInt(words[2])); break;
+            case "scroll": Phone.find(words[1]).scrollBy(0, Integer.parseInt(words[2])); phone.run(); report(true); break;
             case "drag": String[] xy = words[2].split(" "); Phone.touch(Phone.find(words[1]), Float.parseFloat(xy[0]), Float.parseFloat(xy[1])); break;
             case "key": key(words[1].equals("volume_up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN); break;
             case "back": key(KeyEvent.KEYCODE_BACK); break;
@@ -118,7 +128,7 @@ public class HostSession {
         }
     }
 
-        private void select(View view, int position) {
+    private void select(View view, int position) {
         AdapterView<?> adapterView = (AdapterView<?>) view;
         if (adapterView instanceof android.widget.Spinner) {
             adapterView.setSelection(position);
@@ -126,6 +136,16 @@ public class HostSession {
             int child = position - adapterView.getFirstVisiblePosition();
             adapterView.performItemClick(adapterView.getChildAt(child), position, adapterView.getItemIdAtPosition(position));
         }
+    }
+
+    /** The view that a finger on this one clicks: itself, or else its nearest clickable ancestor. */
+    private static View clickable(View view) {
+        for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+            if (target.isClickable()) {
+                return target;
+            }
+        }
+        return view;
     }
 
     private void key(int code) {
@@ -153,7 +173,7 @@ public class HostSession {
     }
 
     private static void toolbars(View view, List<View> found) {
-        if (view instanceof Toolbar && view.isShown() && view != null) {
+        if (view instanceof Toolbar && view.isShown()) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
@@ -198,9 +218,30 @@ public class HostSession {
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             }
         }
+        notifications(top);
         for (; outside < leaving.size(); outside++) {
             System.out.println("  intent leaving the app: " + leaving.get(outside));
         }
+    }
+
+    /** Prints each notification that the app posts, and each change to one. */
+    private void notifications(Activity top) {
+        Map<String, String> active = new HashMap<>();
+        for (StatusBarNotification posted : ((NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            String text = extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE)) {
+                text += " (progress: indeterminate)";
+            } else if (extras.getInt(Notification.EXTRA_PROGRESS_MAX) > 0) {
+                text += " (progress: " + extras.getInt(Notification.EXTRA_PROGRESS) * 100 / extras.getInt(Notification.EXTRA_PROGRESS_MAX) + "%)";
+            }
+            String key = posted.getTag() + "/" + posted.getId();
+            active.put(key, text);
+            if (!text.equals(notifications.get(key))) {
+                System.out.println("  notification: " + text);
+            }
+        }
+        notifications = active;
     }
 
     private static void describe(View view, StringBuilder out, String indent) {

@@ -243,8 +243,9 @@ public class Phone {
         boolean any = false;
         var app = shadowOf(RuntimeEnvironment.getApplication());
         org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        // Started before the finished ones end, so that (as on a phone) the activity below one
+        // that starts another and finishes does not come back in between.
         while ((next = app.getNextStartedActivityForResult()) != null) {
-            endFinished();
             start(next.intent, top(), next.requestCode);
             any = true;
             onChange.run();
@@ -271,7 +272,7 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         Activity below = top();
-        if (below != null && !below.isFinishing()) {
+        if (below != null) {
             stackEntry(below).controller.pause();
         }
         var controller = org.robolectric.Robolectric.buildActivity(type, intent).setup();
