@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.miretro.edgecontroller.controlpoint.ControlPoint;
+import com.miretro.edgecontroller.controlpoint.SMoIPControlPoint;
+
 import org.junit.rules.ExternalResource;
+
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.UnitStandIn;
@@ -31,15 +37,33 @@ public class UnitRule extends ExternalResource {
     }
 
     @Override
-    protected void before() throws IOException {
+    protected void before() throws Exception {
+        freshConnectionState();
+        start();
+    }
+
+    private void start() throws IOException {
         unit = new UnitStandIn(options);
         unit.start();
+        warmUp();
+    }
+
+    /**
+     * The app allows a unit one second to answer system/info, and a fresh JVM spends about that
+     * long loading the classes of its first HTTP call (a phone has them ready): one call is made
+     * first, through the app's own control point.
+     */
+    private void warmUp() {
+        AtomicBoolean answered = new AtomicBoolean();
+        new SMoIPControlPoint.Builder(options.host).get().httpGetSystemInfo()
+                .subscribe(info -> answered.set(true), error -> answered.set(true));
+        waitFor("the first HTTP call", answered::get);
     }
 
     /** Starts the unit again, with the options as they are now. */
     public void restart() throws Exception {
         unit.stop();
-        before();
+        start();
     }
 
     @Override
@@ -47,6 +71,9 @@ public class UnitRule extends ExternalResource {
         try {
             allowLeakCanaryInstall();
             unit.stop();
+            // The app's process ends with the test: its control point goes without a word, so that
+            // the next test's connection state does not hear of this unit later.
+            ControlPoint.destroy();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -59,6 +86,19 @@ public class UnitRule extends ExternalResource {
         Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals").getDeclaredField("installedRefWatcher");
         installed.setAccessible(true);
         installed.set(null, null);
+    }
+
+    /**
+     * Each test starts the app anew, as a new process would, with a new app-wide connection state
+     * (it lives in a static field, which the JVM keeps from the test before).
+     */
+    private static void freshConnectionState() throws ReflectiveOperationException {
+        Field delegate = EdgeApplication.class.getDeclaredField("controlPointStateSubject$delegate");
+        delegate.setAccessible(true);
+        Object lazy = delegate.get(null);
+        Field value = lazy.getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        value.set(lazy, BehaviorSubject.create());
     }
 
     /**
