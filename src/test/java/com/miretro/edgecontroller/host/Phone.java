@@ -211,6 +211,11 @@ public class Phone {
             changed = startRequested() | endFinished();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        noteSnackbars();
+    }
+
+    /** Notes the snackbars on screen, also before another activity covers them. */
+    private void noteSnackbars() {
         for (View window : windows()) {
             List<View> shown = new ArrayList<>();
             collect(window, "snackbar_text", shown);
@@ -272,6 +277,7 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         Activity below = top();
+        noteSnackbars();
         if (below != null) {
             stackEntry(below).controller.pause();
         }
