@@ -40,12 +40,12 @@ public class UnitRule extends ExternalResource {
     protected void before() throws Exception {
         freshConnectionState();
         start();
+        warmUp();
     }
 
     private void start() throws IOException {
         unit = new UnitStandIn(options);
         unit.start();
-        warmUp();
     }
 
     /**

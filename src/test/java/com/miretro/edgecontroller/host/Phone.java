@@ -79,6 +79,9 @@ public class Phone {
      */
     @SuppressWarnings("unchecked")
     public Phone() {
+        // Statics outlive a test: each phone starts on its own network.
+        ssid = "\"HomeNetwork\"";
+        moved = false;
         Context context = RuntimeEnvironment.getApplication();
         try {
             for (ProviderInfo provider : context.getPackageManager()
@@ -126,7 +129,7 @@ public class Phone {
         }
     }
 
-    /** The Wi-Fi network the phone is on, as WifiInfo quotes it; "Home Network" at first. */
+    /** The Wi-Fi network the phone is on, as WifiInfo quotes it; "HomeNetwork" at first. */
     private static String ssid = "\"HomeNetwork\"";
     private int lastEnabled = -1;
     /** Whether the phone has moved to another network than the one it started on. */
