@@ -37,6 +37,15 @@ public class MainScreen {
         });
     }
 
+    /**
+     * Runs the app until the banner with that text has been shown and has gone, as a user lets it
+     * go before going on. The library holds a snackbar queued behind another one only weakly, so
+     * a garbage collection in that time loses it.
+     */
+    public static void waitForTheBannerToGo(Phone phone, String text) {
+        phone.runUntil("the banner \"" + text + "\" to go", () -> phone.snackbars.contains(text) && !shown("snackbar_text"));
+    }
+
     /** Stores the stand-in as the unit used last. */
     public static void storeLastUnit() {
         EdgeApplication.prefs.setIpAddress("127.0.0.1");

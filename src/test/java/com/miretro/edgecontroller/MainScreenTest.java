@@ -208,6 +208,7 @@ public class MainScreenTest {
         tap(phone, "button2");
         phone.runUntil("the tutorial seen", () -> unit("/system/sources/CAST").get("tutorials_seen").getAsBoolean());
 
+        MainScreen.waitForTheBannerToGo(phone, "Software updated: v014-a-103");
         unitRule.options.updateAvailable = true;
         // The unit restarts: the app goes back to reconnect, and on to the main screen again.
         unitRule.restart();

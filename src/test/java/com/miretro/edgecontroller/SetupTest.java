@@ -40,6 +40,7 @@ public class SetupTest {
         unitRule.restart();
         EdgeApplication.prefs.setPreviousServicePack("v014-a-103");
         Phone phone = MainScreen.open();
+        MainScreen.waitForTheBannerToGo(phone, "New software is available for your unit");
         phone.open(SettingsActivity.class);
         phone.runUntil("the firmware row", () -> Phone.shows("item_settings_title", "New firmware available"));
         ((View) Phone.withText("item_settings_title", "New firmware available").getParent()).performClick();
