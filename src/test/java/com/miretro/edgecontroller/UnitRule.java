@@ -39,6 +39,7 @@ public class UnitRule extends ExternalResource {
     @Override
     protected void before() throws Exception {
         freshConnectionState();
+        freshSnackbarQueue();
         start();
         warmUp();
     }
@@ -99,6 +100,16 @@ public class UnitRule extends ExternalResource {
         Field value = lazy.getClass().getDeclaredField("_value");
         value.setAccessible(true);
         value.set(lazy, BehaviorSubject.create());
+    }
+
+    /**
+     * A new process also has a new snackbar queue. The library's queue is static: the JVM keeps a
+     * banner of the test before as the current one, and the next banner waits behind it.
+     */
+    private static void freshSnackbarQueue() throws ReflectiveOperationException {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /**
