@@ -63,6 +63,20 @@ public class Phone {
     }
 
     public final List<Started> stack = new ArrayList<>();
+    /** An activity requested just before another one, which waits under that one until it is on top. */
+    private static class Waiting {
+        final Intent intent;
+        final Activity caller;
+        final int requestCode;
+
+        Waiting(Intent intent, Activity caller, int requestCode) {
+            this.intent = intent;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+    /** The requests that wait under an activity of the stack, the last to come first. */
+    private final java.util.Map<Activity, List<Waiting>> waiting = new java.util.HashMap<>();
     /** The texts of the snackbars shown so far (they go away by themselves). */
     public final Set<String> snackbars = new LinkedHashSet<>();
     /** The activities started so far, in order. */
@@ -251,12 +265,28 @@ public class Phone {
         boolean any = false;
         var app = shadowOf(RuntimeEnvironment.getApplication());
         org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        // Robolectric hands the requests newest first. As on a phone, the last one comes on top,
+        // and those requested before it wait under it until they come to the top.
+        List<org.robolectric.shadows.ShadowActivity.IntentForResult> requested = new ArrayList<>();
+        while ((next = app.getNextStartedActivityForResult()) != null) {
+            requested.add(0, next);
+        }
         // Started before the finished ones end, so that (as on a phone) the activity below one
         // that starts another and finishes does not come back in between.
-        while ((next = app.getNextStartedActivityForResult()) != null) {
-            start(next.intent, top(), next.requestCode);
+        Activity caller = top();
+        while (!requested.isEmpty()) {
+            next = requested.remove(requested.size() - 1);
+            start(next.intent, caller, next.requestCode, true);
             any = true;
             onChange.run();
+            if (top() != caller && !requested.isEmpty()) {
+                List<Waiting> under = new ArrayList<>();
+                for (org.robolectric.shadows.ShadowActivity.IntentForResult request : requested) {
+                    under.add(new Waiting(request.intent, caller, request.requestCode));
+                }
+                waiting.put(top(), under);
+                requested.clear();
+            }
         }
         Intent service;
         while ((service = app.getNextStartedService()) != null) {
@@ -266,8 +296,13 @@ public class Phone {
         return any;
     }
 
-    @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity caller, int requestCode) {
+        start(intent, caller, requestCode, true);
+    }
+
+    /** Starts an activity of the app over the top one, which is shown, or already stopped. */
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity caller, int requestCode, boolean belowShown) {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         if (intent.getComponent() == null || !pkg.equals(intent.getComponent().getPackageName())) {
             outside.add(intent);
@@ -281,16 +316,17 @@ public class Phone {
         }
         Activity below = top();
         noteSnackbars();
-        if (below != null) {
+        if (below != null && belowShown) {
             stackEntry(below).controller.pause();
         }
         var controller = org.robolectric.Robolectric.buildActivity(type, intent).setup();
         history.add(type);
         stack.add(new Started(controller, caller, requestCode, intent));
-        if (below != null && !below.isFinishing()) {
+        if (below != null && belowShown && !below.isFinishing()) {
             stackEntry(below).controller.stop();
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            waiting.clear();
             for (Started started : new ArrayList<>(stack.subList(0, stack.size() - 1))) {
                 started.activity.finish();
             }
@@ -325,13 +361,30 @@ public class Phone {
                 started.controller.pause();
             }
             started.controller.stop().destroy();
+            List<Waiting> under = waiting.remove(started.activity);
+            int at = stack.indexOf(started);
+            if (under != null && !wasTop) {
+                // They now wait under the one above, deeper than its own.
+                waiting.merge(stack.get(at + 1).activity, under, (its, deeper) -> {
+                    deeper.addAll(its);
+                    return deeper;
+                });
+            }
             stack.remove(started);
             any = true;
             if (started.caller != null && started.requestCode >= 0 && stack.contains(stackEntry(started.caller))) {
                 shadowOf(started.caller).receiveResult(started.intent, shadowOf(started.activity).getResultCode(),
                         shadowOf(started.activity).getResultIntent());
             }
-            if (wasTop && !stack.isEmpty()) {
+            Activity below = top();
+            if (wasTop && under != null) {
+                Waiting next = under.remove(under.size() - 1);
+                start(next.intent, next.caller, next.requestCode, false);
+                if (!under.isEmpty()) {
+                    waiting.put(top(), under);
+                }
+            }
+            if (wasTop && below != null && top() == below) {
                 stack.get(stack.size() - 1).controller.restart().resume();
             }
             onChange.run();
