@@ -70,10 +70,10 @@ public class AboutActivity extends EdgeAppCompatActivity implements DebugModeCal
         adapter = new AboutAdapter(items, this);
         recyclerView.setAdapter(adapter);
 
-        // Added once here; its container stays hidden until showDebugModeItem first makes it
-        // visible.
+        // Put in here, in place of one restored from saved state; its container stays hidden until
+        // showDebugModeItem first makes it visible.
         debugModeFragment = new DebugModeFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.about_debug_mode_fragment, debugModeFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.about_debug_mode_fragment, debugModeFragment).commit();
 
         presenter = new AboutPresenter();
     }

@@ -18,8 +18,6 @@ import java.util.List;
 public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.ViewHolder> {
     private static final String TAG = "ABAD";
     private List<AboutItem> list;
-    private TextView titleTextView;
-    private TextView valueTextView;
     private OnClickListener clickListener;
 
     AboutAdapter(List<AboutItem> list, OnClickListener clickListener) {
@@ -31,8 +29,8 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        titleTextView.setText(list.get(position).getLabel());
-        valueTextView.setText(list.get(position).getValue());
+        holder.titleTextView.setText(list.get(position).getLabel());
+        holder.valueTextView.setText(list.get(position).getValue());
     }
 
     @Override
@@ -50,6 +48,9 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.ViewHolder> 
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private TextView titleTextView;
+        private TextView valueTextView;
+
         public ViewHolder(View itemView) {
             super(itemView);
             titleTextView = itemView.findViewById(R.id.about_title);

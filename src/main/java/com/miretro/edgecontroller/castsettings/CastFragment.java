@@ -67,6 +67,8 @@ public class CastFragment extends DialogFragment implements CastListener, CastPr
         // IDs must equal list positions: the adapter reports clicks by ID and onItemClick indexes
         // items with it, and the presenter acts on the switch at position 0.
         shareUsageItem = new SwitchItem(0, R.string.cast_share_usage_data);
+        // A view made again for the same fragment starts its rows anew.
+        items.clear();
         items.add(shareUsageItem);
         items.add(new WebLinkItem(1, R.string.cast_learn_about_privacy, getString(R.string.cast_learn_about_privacy_url, locale)));
         items.add(new WebLinkItem(2, R.string.cast_find_out_how_to_cast, getString(R.string.cast_learn_how_to_cast_url, locale)));

@@ -29,8 +29,8 @@ public class CastSettingsActivity extends EdgeActivityHelper {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        // CastFragment is added on every onCreate call.
-        transaction.add(R.id.cast_settings_content_fragment, new CastFragment());
+        // CastFragment is put in on every onCreate call, in place of one restored from saved state.
+        transaction.replace(R.id.cast_settings_content_fragment, new CastFragment());
         transaction.commit();
     }
 

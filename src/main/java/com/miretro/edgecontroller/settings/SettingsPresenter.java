@@ -57,6 +57,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
     private SystemNetwork.Connection networkConnection = SystemNetwork.Connection.WIRED;
 
     private Disposable dialogAcceptDisposable;
+    private Disposable dialogCancelDisposable;
 
     /**
      * Keeps the About rows from being added more than once by this presenter.
@@ -268,7 +269,11 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
                                         .dialogPositiveButtonObservable()
                                         .subscribe(aVoid -> setPreampMode(false));
                                 addToUnsubscribe(dialogAcceptDisposable);
-                                addToUnsubscribe(dialogNegativeButtonDisposable());
+                                if (dialogCancelDisposable != null) {
+                                    dialogCancelDisposable.dispose();
+                                }
+                                dialogCancelDisposable = dialogNegativeButtonDisposable();
+                                addToUnsubscribe(dialogCancelDisposable);
                             }
                             break;
                     }

@@ -91,10 +91,11 @@ public class TimezoneDialogFragment extends DialogFragment implements AdapterVie
         String timezone = (String) parent.getItemAtPosition(position);
         Log.d(TAG, "onItemClick timezone=" + timezone);
         // This request is not held in compositeDisposable, so pausing does not cancel it. The
-        // dialog closes on success and on error.
-        ControlPoint.getInstance().setTimezone(timezone).subscribe((response) -> dismiss(), (throwable) -> {
+        // dialog closes on success and on error, also when the reply comes after the app's state
+        // was saved.
+        ControlPoint.getInstance().setTimezone(timezone).subscribe((response) -> dismissAllowingStateLoss(), (throwable) -> {
             Log.logThrowable(throwable);
-            dismiss();
+            dismissAllowingStateLoss();
         });
     }
 
@@ -105,23 +106,19 @@ public class TimezoneDialogFragment extends DialogFragment implements AdapterVie
 
             private final Filter mFilter = new Filter() {
 
-                List<String> filtered = new ArrayList<>();
-
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults results = new FilterResults();
                     // A null constraint returns empty results without touching the current match
                     // list.
                     if (Utils.isNull(constraint)) return results;
-                    filtered.clear();
-                    // Resetting filteredList first makes getCount and getItem below read the full
-                    // list. Each query is then matched against all timezones, not against the
-                    // previous matches.
-                    filteredList = null;
-                    for (int i = 0; i < getCount(); i++) {
+                    // Runs on a worker thread: each query gets a list of its own, matched against
+                    // all timezones, not against the previous matches.
+                    List<String> filtered = new ArrayList<>();
+                    for (String timezone : list) {
                         // Case-insensitive substring match: "lon" matches "Europe/London".
-                        if (getItem(i).toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            filtered.add(getItem(i));
+                        if (timezone.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            filtered.add(timezone);
                         }
                     }
                     results.values = filtered;
@@ -132,9 +129,8 @@ public class TimezoneDialogFragment extends DialogFragment implements AdapterVie
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     if (Utils.notNull(results)) {
-                        // filteredList then points at the filter's own list, which the next
-                        // filtering clears and refills.
-                        filteredList = filtered;
+                        // filteredList then points at this query's matches.
+                        filteredList = (List<String>) results.values;
                         notifyDataSetChanged();
                     } else {
                         filteredList = null;

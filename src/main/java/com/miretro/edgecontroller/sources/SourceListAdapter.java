@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 /**
  * Lists input sources. Nameable sources get a row with an editable name, and the others get a
  * fixed name and an icon. Both row types carry a switch for UI selectability. Positions passed to
@@ -91,9 +93,11 @@ public class SourceListAdapter extends RecyclerView.Adapter<SourceListAdapter.Vi
         } else {
             holder.sourceName.setText(OriginalSourceName.getName(source.getId()));
             Integer resId = imageResourceIDFromSourceID(source.getId());
-            // 0 means the id has no icon, and no image is set.
+            // 0 means the id has no icon, and the row's image is cleared.
             if (resId > 0) {
                 holder.sourceIcon.setImageResource(resId);
+            } else {
+                holder.sourceIcon.setImageDrawable(null);
             }
         }
 
@@ -170,10 +174,12 @@ public class SourceListAdapter extends RecyclerView.Adapter<SourceListAdapter.Vi
             sourceName.addTextChangedListener(this);
 
             // The name is sent only after 500 ms without a change, so typing "Kitchen" sends once.
-            // debounce delivers on RxJava's computation scheduler. The position is read when the
-            // value is delivered, not when the key was pressed.
+            // debounce delivers on RxJava's computation scheduler, so the value is handed back to
+            // the main thread. The position is read when the value is delivered, not when the key
+            // was pressed.
             RxTextView.textChanges(sourceName)
                     .debounce(500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(s -> {
                         Log.d(TAG, "debouncedString " + s);
                         int position = getLayoutPosition();

@@ -28,7 +28,7 @@ public class SourcesActivity extends EdgeActivityHelper {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.content_fragment, new SourcesFragment());
+        trans.replace(R.id.content_fragment, new SourcesFragment());
         trans.commit();
     }
 

@@ -50,7 +50,7 @@ class UnitNameViewModelImpl : ViewModel(), IUnitName.ViewModel {
         compositeDisposable.add(
             ControlPoint.getInstance()
                 .setName(name)
-                .subscribe()
+                .subscribe({ }, { Log.logThrowable(it) })
         )
         // Pushed at once so views show the new name without waiting for system info.
         unitNameBehaviorSubject.onNext(name)

@@ -124,8 +124,16 @@ public class Utils {
             return null;
         }
         // null comes back only when the asset cannot be opened; malformed JSON throws from Gson
-        // instead.
-        return gson.fromJson(reader, type);
+        // instead. The asset is closed either way.
+        try {
+            return gson.fromJson(reader, type);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                Log.logThrowable(e);
+            }
+        }
     }
 
     public static <T> T jsonAssetFileToObject(Context ctx, String filename, Class<T> t) {

@@ -67,8 +67,9 @@ class VolumeLimitViewModelImpl : ViewModel(), IVolumeLimit.ViewModel {
         val percent = volumeLimitPercentBehaviorSubject.value
         Log.d(TAG, "setVolumeLimitPercent $percent")
         EdgeApplication.prefs.volumeLimitPercent = percent!!
-        // Kept in compositeDisposable so a pending request is disposed in onCleared.
-        compositeDisposable.add(ControlPoint.getInstance().setVolumeLimitPercent(percent).subscribe())
+        // Not kept in compositeDisposable: the dialog closes right after Save, and onCleared must
+        // not dispose the pending request.
+        ControlPoint.getInstance().setVolumeLimitPercent(percent).subscribe({ }, { throwable -> Log.logThrowable(throwable) })
     }
 
     override fun onCleared() {

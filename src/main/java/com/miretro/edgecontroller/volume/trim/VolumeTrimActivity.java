@@ -41,7 +41,7 @@ public class VolumeTrimActivity extends EdgeActivityHelper
         dialog.setArguments(bundle);
         // The dialog fragment is embedded in content_fragment as an ordinary child view, not shown
         // as a floating dialog.
-        fragmentTransaction.add(com.miretro.edgecontroller.R.id.content_fragment, dialog);
+        fragmentTransaction.replace(com.miretro.edgecontroller.R.id.content_fragment, dialog);
         fragmentTransaction.commit();
     }
 }

@@ -113,6 +113,8 @@ public class VolumeTrimDialogFragment extends DialogFragment implements VolumeTr
                     
                     @Override
                     public void onError(final Throwable e) {Log.logThrowable(TAG, "resetAllTrim", e);
+                        progressBar.setVisibility(View.GONE);
+                        resetInProgress = false;
                     }
                     
                     @Override

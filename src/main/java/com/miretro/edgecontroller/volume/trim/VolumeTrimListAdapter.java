@@ -49,9 +49,9 @@ public class VolumeTrimListAdapter extends RecyclerView.Adapter<VolumeTrimListAd
             // The step count spans the whole range. For example, minimum -100, maximum 100 and
             // step 5 give max 200 / 5 = 40.
             holder.trimValSeekBar.setMax((Math.abs(inputSource.getTrim().getMinimum()) + inputSource.getTrim().getMaximum()) / VolumeTrimConstants.TRIM_STEP_CB);
-            // Offsets by the maximum so the bottom of a symmetric range is position 0. With the
-            // same example, current 0 gives (0 + 100) / 5 = 20, the centre.
-            holder.trimValSeekBar.setProgress((inputSource.getTrim().getCurrent() + inputSource.getTrim().getMaximum()) / VolumeTrimConstants.TRIM_STEP_CB);
+            // Offsets by the minimum so the bottom of the range is position 0. With the same
+            // example, current 0 gives (0 - -100) / 5 = 20, the centre.
+            holder.trimValSeekBar.setProgress((inputSource.getTrim().getCurrent() - inputSource.getTrim().getMinimum()) / VolumeTrimConstants.TRIM_STEP_CB);
         }
         String inputName;
         // A non-namable source shows its original name as the main label. INVISIBLE hides the

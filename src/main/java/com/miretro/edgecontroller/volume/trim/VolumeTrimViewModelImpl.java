@@ -38,9 +38,9 @@ public class VolumeTrimViewModelImpl extends ViewModel implements IVolumeTrim.Vi
     {
         if (inputSource != null && inputSource.getTrim() != null)
         {
-            // -- trimVal is the seek bar position in TRIM_STEP_CB steps; convert it to a trim value offset by the trim maximum
-            Integer trim = trimVal * VolumeTrimConstants.TRIM_STEP_CB - inputSource.getTrim().getMaximum();
-            // Skips the write if the value is unchanged. With maximum 100 and step 5, position 25
+            // -- trimVal is the seek bar position in TRIM_STEP_CB steps; convert it to a trim value offset by the trim minimum
+            Integer trim = trimVal * VolumeTrimConstants.TRIM_STEP_CB + inputSource.getTrim().getMinimum();
+            // Skips the write if the value is unchanged. With minimum -100 and step 5, position 25
             // gives 25 * 5 - 100 = 25.
             if (inputSource.getTrim().getCurrent() != trim.intValue())
             {
