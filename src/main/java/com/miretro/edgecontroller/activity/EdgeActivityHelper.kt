@@ -26,7 +26,6 @@ import com.miretro.edgecontroller.smoip.model.WifiInfo
 import com.miretro.edgecontroller.utils.Log
 import com.miretro.edgecontroller.utils.Utils
 import com.miretro.edgecontroller.volume.adjust.VolumeAdjustDialog
-import com.github.pwittchen.reactivenetwork.library.rx2.ConnectivityPredicate
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -86,12 +85,11 @@ abstract class EdgeActivityHelper : EdgeAppCompatActivity() {
     override fun onResume() {
         Log.d(TAG, "onResume")
         reconnectUnitRequested = false
-        // Reacts only to Wi-Fi reaching DISCONNECTED, then hands over to
-        // ConnectivityCheckActivity.
+        // Reacts only to Wi-Fi reaching DISCONNECTED, or to Wi-Fi gone (no network, or mobile
+        // data), then hands over to ConnectivityCheckActivity.
         disposables.add(ReactiveNetwork
                 .observeNetworkConnectivity(this@EdgeActivityHelper)
-                .filter(ConnectivityPredicate.hasType(ConnectivityManager.TYPE_WIFI))
-                .filter(ConnectivityPredicate.hasState(NetworkInfo.State.DISCONNECTED))
+                .filter { it.type() != ConnectivityManager.TYPE_WIFI || it.state() == NetworkInfo.State.DISCONNECTED }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ connectivity -> 
@@ -133,7 +131,9 @@ abstract class EdgeActivityHelper : EdgeAppCompatActivity() {
             subscribeToSystemUpdate()
             subscribeToSystemInfo()
             subscribeToPowerState()
-            subscriptions.add(zoneStateDisposable())
+            if (ControlPoint.getInstance() is SMoIPControlPoint) {
+                subscriptions.add(zoneStateDisposable())
+            }
         } else {
             Log.d(TAG, "  NOT SUBSCRIBING")
         }
@@ -337,7 +337,7 @@ abstract class EdgeActivityHelper : EdgeAppCompatActivity() {
         Log.d(TAG, "reallyTogglePowerState $currentState -> $powerState")
         subscriptions.add(ControlPoint.getInstance()
                 .setPowerState(powerState)
-                .retry()
+                .retry(5)
                 .subscribe( { }) { throwable -> 
                 Log.logThrowable(throwable)
                 FirebaseCrashlytics.getInstance().recordException(throwable as Throwable)

@@ -112,9 +112,10 @@ public class ConnectUnitActivity extends EdgeAppCompatActivity {
     super.onResume();
 
     if (unit instanceof SMoIPUnit) {
-      // Set CAST capable and configured to false ready for checking with HTTP GET
+      // Set CAST capable, configured and the reply flag to false ready for checking with HTTP GET
       ((SMoIPUnit) unit).setCastCapable(false);
       unit.setConfigured(false);
+      castReplyReceived = false;
       compositeDisposable.add(getSystemSourcesCASTDisposable());
     }
     compositeDisposable.add(getControlPointEventsSubscription());
@@ -207,8 +208,8 @@ public class ConnectUnitActivity extends EdgeAppCompatActivity {
         Log.d(TAG, "onConnected");
         smoipConnected = true;
         // If the CAST reply is still pending, only the flag is recorded and the reply handler
-        // starts the next activity.
-        if (castReplyReceived) {
+        // starts the next activity. Only an SMoIP unit is asked for CAST.
+        if (castReplyReceived || !(unit instanceof SMoIPUnit)) {
           startNextActivity(unit);
         }
         break;
@@ -259,9 +260,9 @@ public class ConnectUnitActivity extends EdgeAppCompatActivity {
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.putExtra("edgeUnit", unit);
     WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-    // The "network set" extra is added only when the current Wi-Fi SSID does not begin with
-    // "Setup:".
-    if (wifiManager != null && !wifiManager.getConnectionInfo().getSSID().startsWith("Setup:")) {
+    // The "network set" extra is added only when the current Wi-Fi SSID, without the quotes the
+    // platform puts around it, does not begin with "Setup:".
+    if (wifiManager != null && !wifiManager.getConnectionInfo().getSSID().replace("\"", "").startsWith("Setup:")) {
       intent.putExtra("network set", true);
     }
     startActivity(intent);

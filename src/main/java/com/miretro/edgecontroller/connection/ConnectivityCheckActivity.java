@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.miretro.edgecontroller.R;
 import com.miretro.edgecontroller.activity.EdgeAppCompatActivity;
 import com.miretro.edgecontroller.utils.Log;
-import com.github.pwittchen.reactivenetwork.library.rx2.ConnectivityPredicate;
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -59,19 +58,18 @@ public class ConnectivityCheckActivity extends EdgeAppCompatActivity
 
         super.onResume();
 
-        // Observation runs only between onResume and onPause. The filter drops non-Wi-Fi events,
-        // so mobile data changes never reach the handler. Work happens on io, and results come
-        // back on the main thread for the UI and activity start.
+        // Observation runs only between onResume and onPause. With Wi-Fi off the events carry no
+        // network or mobile data, and those show the prompt too. Work happens on io, and results
+        // come back on the main thread for the UI and activity start.
         compositeDisposable.add(ReactiveNetwork.observeNetworkConnectivity(this)
-            .filter(ConnectivityPredicate.hasType(ConnectivityManager.TYPE_WIFI))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(connectivity -> {
                 Log.d(TAG, "observeNetworkConnectivity - state=" + connectivity.state());
-                if (connectivity.state() == NetworkInfo.State.CONNECTED) {
+                if (connectivity.state() == NetworkInfo.State.CONNECTED && connectivity.type() == ConnectivityManager.TYPE_WIFI) {
                     startReconnectUnitActivity();
                 } else {
-                    // Any Wi-Fi state other than CONNECTED shows the prompt. Nothing hides it
+                    // Anything other than Wi-Fi CONNECTED shows the prompt. Nothing hides it
                     // again, because reaching CONNECTED leaves the activity.
                     promptText.setVisibility(View.VISIBLE);
                 }

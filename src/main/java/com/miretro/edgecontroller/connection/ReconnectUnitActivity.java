@@ -20,6 +20,8 @@ import com.miretro.edgecontroller.utils.Log;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * The reconnect activity attempts to automatically reconnect to the last used unit.
  * If the unit is found this then leads to the connect unit activity.
@@ -29,6 +31,8 @@ public class ReconnectUnitActivity extends EdgeAppCompatActivity {
   private static final String TAG = "RECONA";
 
   private ContentLoadingProgressBar loadingProgressBar;
+  /** The look-up of the last unit, which ends when the screen stops and runs again on its start. */
+  private Disposable lastUnitDisposable;
 
 
   @Override
@@ -74,7 +78,7 @@ public class ReconnectUnitActivity extends EdgeAppCompatActivity {
       startSelectUnitActivity();
     } else {
       // Get SMoIP system info from the last unit's ip address
-      new SMoIPControlPoint.Builder(ipAddress)
+      lastUnitDisposable = new SMoIPControlPoint.Builder(ipAddress)
           .get().httpGetSystemInfo()
           .subscribe(info -> {
             Log.d(TAG, "RX system/info unitID=" + info.getUnitId());
@@ -118,6 +122,9 @@ public class ReconnectUnitActivity extends EdgeAppCompatActivity {
     Log.d(TAG, "onStop");
 
     super.onStop();
+    if (lastUnitDisposable != null) {
+      lastUnitDisposable.dispose();
+    }
   }
 
 

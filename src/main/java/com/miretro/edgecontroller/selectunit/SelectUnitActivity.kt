@@ -365,6 +365,8 @@ class SelectUnitActivity : EdgeActivityHelper() {
     @SuppressLint("MissingPermission")
     private fun startUnconfiguredUnitDiscovery() {
         Log.d(TAG, "startUnconfiguredUnitDiscovery")
+        // A second start (permission result, then onResume) ends the first one's streams.
+        stopUnconfiguredUnitDiscovery()
 
         unconfiguredUnitDiscoveryDisposable = EdgeApplication.rxBus.toObserverable()
                 .filter { o -> o is Intent}

@@ -41,9 +41,9 @@ public class UnitDiscover {
                 .newDiscovery("_smoip._tcp")
                 .filter(event -> event instanceof BonjourEvent.Added)
                 .flatMap(event -> {
-                    // Emits the info but never completes. If this emitter is already disposed, the
-                    // error is dropped rather than passed on. Any error that is passed on ends the
-                    // whole discovery stream, because flatMap forwards it downstream.
+                    // Emits the info but never completes on success. A host whose request fails
+                    // completes instead of passing the error on, which would end the whole
+                    // discovery stream, because flatMap forwards it downstream.
                     return Observable.<Info>create(emitter -> {
                         BonjourService bonjourService = event.getService();
                         SMoIPControlPoint controlPoint = new SMoIPControlPoint.Builder(bonjourService.getHost().getHostAddress()).get();
@@ -57,7 +57,8 @@ public class UnitDiscover {
                             emitter.onNext(info);
                         }, error -> {
                             if (!emitter.isDisposed()) {
-                                emitter.onError(error);
+                                Log.logThrowable(error);
+                                emitter.onComplete();
                             }
                         });
                     });

@@ -71,7 +71,8 @@ public class UnitRediscover {
 
 
         //first we try the previously known address
-        if((currentIP.length()>0)&&(unitID.length()>0)&&type.equals("smoip")){
+        final boolean lastUnitChecked=(currentIP.length()>0)&&(unitID.length()>0)&&type.equals("smoip");
+        if(lastUnitChecked){
             Log.d(TAG,"Checking for last unit at ip="+currentIP);
             checkForUnit(currentIP);
         }
@@ -83,9 +84,9 @@ public class UnitRediscover {
                 .subscribe((list)->{
                     Log.d(TAG,"Checking for "+list.size()+" units");
                     for (int i = 0; i <list.size(); i++) {
-                        // Skips the address already checked above. Duplicate entries in the list
-                        // are each checked.
-                        if(!list.get(i).getInternalip().equals(currentIP)){
+                        // Skips the address when it was already checked above. Duplicate entries in
+                        // the list are each checked.
+                        if(!lastUnitChecked||!list.get(i).getInternalip().equals(currentIP)){
                             checkForUnit(list.get(i).getInternalip());
                         }
                     }

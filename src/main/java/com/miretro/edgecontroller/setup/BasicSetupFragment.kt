@@ -56,6 +56,10 @@ class BasicSetupFragment : SetupFragment() {
      */
     private var volumeLimitPercent = 100
     private val compositeDisposable = CompositeDisposable()
+    /**
+     * Lasts as long as the view: cleared in onDestroyView.
+     */
+    private val viewDisposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,14 +97,14 @@ class BasicSetupFragment : SetupFragment() {
 
         // textChanges also emits the current text on subscribe. If the field stays empty for 800
         // ms, the unit's name is put back, so an empty field does not stay empty.
-        requireView().findViewById<EditText>(R.id.setup_unit_name_edittext).textChanges()
+        viewDisposables.add(requireView().findViewById<EditText>(R.id.setup_unit_name_edittext).textChanges()
                 .observeOn(AndroidSchedulers.mainThread())
                 .debounce(800, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .filter { it.isEmpty() }
                 .subscribe() {
                     requireView().findViewById<EditText>(R.id.setup_unit_name_edittext)
                             .setText(unit.name)
-                }
+                })
 
         requireView().findViewById<SeekBar>(R.id.setup_volume_limit_seekbar).changeEvents()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -155,11 +159,12 @@ class BasicSetupFragment : SetupFragment() {
                         //Single : ignoring success
                     },
                     {
-                        // Any failure sends all three calls again at once. Each attempt joins
-                        // compositeDisposable, so clearing it in onPause ends the cycle.
+                        // Any failure sends all three calls again a second later. Each attempt
+                        // joins compositeDisposable, so clearing it in onPause ends the cycle.
                         Log.logThrowable(it)
                         Log.d(TAG, "** Error - RETRYING **")
-                        setUnitInfo()
+                        compositeDisposable.add(Single.timer(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                            .subscribe { _ -> setUnitInfo() })
                     },
                     {
                         // Without a listener the settings are still sent, but the event is not
@@ -211,6 +216,11 @@ class BasicSetupFragment : SetupFragment() {
         // clear() rather than dispose() keeps the container usable for the next onResume; it also
         // cancels a pending setUnitInfo attempt.
         compositeDisposable.clear()
+    }
+
+    override fun onDestroyView() {
+        viewDisposables.clear()
+        super.onDestroyView()
     }
 
 }

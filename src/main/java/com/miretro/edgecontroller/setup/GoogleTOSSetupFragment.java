@@ -110,12 +110,16 @@ public class GoogleTOSSetupFragment extends SetupFragment {
                         //Hide loading and pass up result
                         hideLoading();
                         // Reached only after the terms, timezone and share-data calls have all
-                        // emitted; an error in any of them skips this and is only logged.
+                        // emitted; an error in any of them skips this, and hides the loading so
+                        // that the user can accept again.
                         AnalyticsHelper analyticsHelper = AnalyticsHelper.getInstance();
                         analyticsHelper.logEvent(AnalyticsEventType.CHROMECAST_SETUP, true);
                         // mListener is set in onAttach and set to null again in onDetach.
                         mListener.onFragmentResultListener(result);
-                    }, Log::logThrowable);
+                    }, throwable -> {
+                        Log.logThrowable(throwable);
+                        hideLoading();
+                    });
             // Tracked so onDetach can dispose it, so a late response no longer reaches this
             // fragment after detach.
             compositeDisposable.add(acceptTandCObservable);

@@ -167,8 +167,9 @@ public class UnitSetupActivity extends EdgeActivityHelper implements UnitSetupPr
         presenter.register(this);
 
         // currentFragment stays null until a show method runs in this instance, so later resumes
-        // do not restart the flow.
-        if (currentFragment == null) {
+        // do not restart the flow; nor does a recreated instance, whose step's fragment is
+        // restored in its container.
+        if (currentFragment == null && fragmentManager.findFragmentById(R.id.setup_content_framelayout) == null) {
             // Trigger the initial setup state
             setupStatePublishSubject.onNext(initialSetupState);
         }

@@ -92,7 +92,11 @@ public class UnitSetupPresenter extends BasePresenter<UnitSetupPresenter.View> {
                         // There is an update available, download it.
                         addToUnsubscribe(ControlPoint.getInstance().doUpdate()
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(downloaded -> getView().showUpdateActivity(unit)));
+                                .subscribe(downloaded -> getView().showUpdateActivity(unit), error -> {
+                                    Log.logThrowable(error);
+                                    // A failed download continues as well.
+                                    getView().showMainActivity(unit);
+                                }));
                     } else {
                         // No update available, start the MainActivity.
                         getView().showMainActivity(unit);

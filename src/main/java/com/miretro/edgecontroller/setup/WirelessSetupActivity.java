@@ -193,8 +193,9 @@ public class WirelessSetupActivity extends EdgeAppCompatActivity implements Wire
             }
         }
 
+        // getSSID returns the quoted form too.
         final String ssid = wifiManager.getConnectionInfo().getSSID();
-        if (!ssid.equals(scanResult.SSID)) {
+        if (!ssid.equals(SSID)) {
 
             // The unit's access point is joined as an open network with no key management.
             WifiConfiguration wifiConfig = new WifiConfiguration();
@@ -227,8 +228,8 @@ public class WirelessSetupActivity extends EdgeAppCompatActivity implements Wire
 
         if (requestCode == WIFI_NETWORK_REQUEST_CODE) {
             // onActivityResult runs before onResume, so this new presenter is the one registered
-            // there. The network connected at that moment becomes the "phone" network.
-            presenter = new WirelessSetupPresenter(wifiManager.getConnectionInfo(), unitWifiNetwork, rxBonjour.newDiscovery("_smoip._tcp"));
+            // there. The phone's network stays the one it was on before the setup.
+            presenter = new WirelessSetupPresenter(phoneWifiNetwork, unitWifiNetwork, rxBonjour.newDiscovery("_smoip._tcp"));
         }
     }
 

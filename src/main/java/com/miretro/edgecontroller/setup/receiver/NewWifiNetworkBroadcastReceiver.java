@@ -51,9 +51,10 @@ public class NewWifiNetworkBroadcastReceiver extends BroadcastReceiver {
                 second.level));
 
         // Networks broadcast by units waiting for setup, excluding the one we are connected to
+        // (its SSID comes quoted)
         Observable.fromIterable(networks)
                 .filter(net -> net.SSID.startsWith("Setup:"))
-                .filter(net -> !net.SSID.equals(wifiManager.getConnectionInfo().getSSID()))
+                .filter(net -> !("\"" + net.SSID + "\"").equals(wifiManager.getConnectionInfo().getSSID()))
                 .subscribe(newUnitFound -> {
                             // Every matching network yields its own intent, but it is only sent
                             // while a setup or unit selection screen is showing; otherwise it is
