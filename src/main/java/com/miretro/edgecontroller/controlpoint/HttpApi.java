@@ -32,7 +32,7 @@ public interface HttpApi
      * calls apart.
      */
     @GET("system/update?action=UPDATE")
-    Single updateSystem();
+    Single<SystemUpdateResponse> updateSystem();
 
     @GET("system/update")
     Single<SystemUpdateResponse> getSystemUpdate();

@@ -344,11 +344,15 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
     private void unsubscribeFromQueueInfo() {
         QueueInfoRequest request = new QueueInfoRequest();
         request.setUpdate(0);
+        if (Utils.isNull(sMoIPApi)) return;
 
         Observable<QueueInfo> queueInfoObservable = sMoIPApi.queueInfo(request)
-                .map(response -> response.data);
+                .filter(response -> response.data != null)
+                .map(response -> response.data)
+                .timeout(TIMEOUT_SINGLE, TimeUnit.SECONDS, Observable.empty())
+                .take(1);
         queueInfoObservable
-                .subscribe();
+                .subscribe(info -> Log.d(TAG, "Unsubscribed from queue info"), Log::logThrowable);
     }
 
     @Override
@@ -430,6 +434,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
         return sMoIPApi.systemSources(systemSourcesRequest)
                 .filter(response -> response.getData() != null)
                 .map(SystemSourcesResponse::getData)
+                .filter(data -> data.getSources() != null)
                 .map(this::sourceDataToInputSourceList)
                 .doOnDispose(this::unsubscribeFromSystemSources)
                 .doOnError(throwable ->
@@ -503,6 +508,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
         request.setMatch("none");
         Observable<ZoneStateResponse> observable = sMoIPApi.zoneState(request)
                 .timeout(TIMEOUT_SINGLE, TimeUnit.SECONDS, Observable.just(new ZoneStateResponse()))
+                .take(1)
                 .doOnError(throwable ->
                         Log.crashLog(TAG, "** onError (setPreAmpMode) **"));
         return Single.fromObservable(observable);

@@ -19,6 +19,7 @@ import com.miretro.edgecontroller.utils.Log;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.concurrent.TimeUnit;
@@ -43,6 +44,8 @@ public class SMoIPUpgradeService extends Service {
      */
     private static BehaviorSubject<Event> upgradeSubject;
     private SMoIPUnit unit;
+    /** The progress socket's stream, ended when the service is destroyed. */
+    private Disposable progressDisposable;
 
     private static BehaviorSubject<Event> getUpgradeSubject() {
         if (upgradeSubject == null) {
@@ -84,6 +87,9 @@ public class SMoIPUpgradeService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDisposable != null) {
+            progressDisposable.dispose();
+        }
     }
 
     @Nullable
@@ -103,7 +109,7 @@ public class SMoIPUpgradeService extends Service {
 
         // Create as LATEST BackpressStrategy in order to drop data on backpressure
         // If we can't emit at the rate of the producer, we shall drop values in order to avoid flooding with lots of data
-        Flowable.create(emitter -> {
+        progressDisposable = Flowable.create(emitter -> {
             // A one-element holder lets the listener close the socket it is being passed to, which
             // a plain local could not do before assignment.
             final WebSocket[] ws = new WebSocket[1];
@@ -152,8 +158,8 @@ public class SMoIPUpgradeService extends Service {
                     super.onFailure(webSocket, t, response);
                     if (!emitter.isCancelled()) {
                         // Failures and early closes resubscribe, each attempt delayed 300 ms.
-                        // After 30 retries the error goes to Log::logThrowable, and the completion
-                        // block never runs.
+                        // After 30 retries the error is logged, and the completion block ends the
+                        // update as a finished one does.
                         emitter.onError(new Exception());
                     }
                 }
@@ -161,6 +167,8 @@ public class SMoIPUpgradeService extends Service {
         }, BackpressureStrategy.LATEST)
                 .delaySubscription(300, TimeUnit.MILLISECONDS)
                 .retry(30)
+                .doOnError(Log::logThrowable)
+                .onErrorResumeNext(Flowable.empty())
                 .cast(Event.class)
                 .subscribe(event -> {
                     // The bus is updated before the notification, so observers see a packet no

@@ -172,18 +172,18 @@ public class SMoIPApi {
                         // gets the stream before the message is sent.
                         Observable.fromCallable(() -> {
                             client.subscribe(request.getPath(), behaviorSubject);
-                            behaviorSubject.doOnDispose(() -> {
-                                if (!behaviorSubject.hasObservers()) {
-                                    client.unsubscribe(request.getPath());
-                                    requestedObservables.remove(paramsClass.getSimpleName());
-                                }
-                            });
                             client.sendMessage(request);
                             return behaviorSubject;
                         }).subscribeOn(Schedulers.io()).subscribe();
                         // The same wrapped instance is cached so later callers share the subject
-                        // and its scheduler settings.
-                        result = behaviorSubject.observeOn(observeOnThread).subscribeOn(subscribeOnThread);
+                        // and its scheduler settings. Once the last subscriber has gone, the path
+                        // is unsubscribed and the stream leaves the cache.
+                        result = behaviorSubject.doFinally(() -> {
+                            if (!behaviorSubject.hasObservers()) {
+                                client.unsubscribe(request.getPath());
+                                requestedObservables.remove(paramsClass.getSimpleName());
+                            }
+                        }).observeOn(observeOnThread).subscribeOn(subscribeOnThread);
                         requestedObservables.put(paramsClass.getSimpleName(), result);
                     } else {
                         //if not connected return empty

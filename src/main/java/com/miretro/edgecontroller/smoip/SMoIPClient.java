@@ -161,7 +161,10 @@ public class SMoIPClient extends WebSocketListener{
      */
     public void close() {
         connected = false;
-        smoipConn.close(USER_REQUEST_CODE,USER_REQUEST);
+        // There is no socket to close before it opened, or after the server closed it.
+        if (smoipConn != null) {
+            smoipConn.close(USER_REQUEST_CODE,USER_REQUEST);
+        }
         for (Observer subject : subjects.values()) {
             subject.onComplete();
         }
@@ -190,11 +193,19 @@ public class SMoIPClient extends WebSocketListener{
             sMoIPCallback.onClosed();
             smoipConn = null;
         }
+        // As in close(), what waits on this connection is completed.
+        for (Observer subject : subjects.values()) {
+            subject.onComplete();
+        }
+        for (ObservableEmitter subscriber : subscribers.values()) {
+            subscriber.onComplete();
+        }
     }
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         super.onFailure(webSocket, t, response);
+        connected = false;
         if (sMoIPCallback != null) {
             sMoIPCallback.onFailure();
         }

@@ -4,6 +4,7 @@ import com.miretro.edgecontroller.R;
 import com.miretro.edgecontroller.smoip.model.base.Error;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -29,17 +30,17 @@ public class SMoIPUtils {
         int errorResource = R.string.misc_error;
         try {
             Error error = jsonToError(httpException.response().errorBody().string());
-            // The substatus is tried first. A code of 0 keeps misc_error even for a 404. An
-            // unmapped code gives -1, which falls back to the HTTP status, e.g. code 7 with HTTP
-            // 404 gives the 404 string.
-            if (error.getCode() > 0) {
+            // The substatus is tried first. An empty body, or a code of 0, keeps misc_error even
+            // for a 404. An unmapped code gives -1, which falls back to the HTTP status, e.g. code
+            // 7 with HTTP 404 gives the 404 string.
+            if (error != null && error.getCode() > 0) {
                 errorResource = httpSubstatusToResId(error.getCode());
             }
             if (errorResource < 0 && httpException.code() > 0) {
                 errorResource = httpStatusToResId(httpException.code());
             }
-        } catch (IOException e) {
-            // Unreadable error body: keep the generic error
+        } catch (IOException | JsonParseException e) {
+            // Unreadable error body, or one that is not JSON: keep the generic error
         }
         return errorResource;
     }

@@ -10,9 +10,8 @@ public class ZoneAudioPropertiesSpec
     // filter names.
     private EnumTypeSpec digitalFilter;
 
-    // A Boolean rather than a BoolTypeSpec. Null means no value was given, which a primitive
-    // boolean could not show.
-    private Boolean phaseInvert;
+    // Described by a spec object like the other settings; null when the unit gives none.
+    private BoolTypeSpec phaseInvert;
 
     private IntTypeSpec bass;
 
@@ -30,11 +29,11 @@ public class ZoneAudioPropertiesSpec
         this.digitalFilter = digitalFilter;
     }
 
-    public Boolean getPhaseInvert() {
+    public BoolTypeSpec getPhaseInvert() {
         return phaseInvert;
     }
 
-    public void setPhaseInvert(Boolean phaseInvert) {
+    public void setPhaseInvert(BoolTypeSpec phaseInvert) {
         this.phaseInvert = phaseInvert;
     }
 
