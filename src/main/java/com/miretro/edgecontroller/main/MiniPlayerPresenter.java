@@ -185,12 +185,13 @@ public class MiniPlayerPresenter extends BasePresenter<MiniPlayerPresenter.View>
 		// Toggle is preferred. Without it, both PLAY and PAUSE are required; a stop-only device
 		// does nothing on tap.
 		if (currentPlayControlSpec.getPlayControlSpec().contains(PlayControl.TOGGLE)) {
-			d = ControlPoint.getInstance().doToggle().subscribe();
+			d = ControlPoint.getInstance().doToggle().subscribe(o -> {}, Log::logThrowable);
 		} else if (currentPlayControlSpec.getPlayControlSpec().containsAll(Arrays.asList(PlayControl.PLAY, PlayControl.PAUSE))) {
-			if (currentPlayState.equals(PlayState.PLAYING)) {
-				d = ControlPoint.getInstance().doPause().subscribe();
+			// A null play state (none received yet) counts as not playing, so it sends play.
+			if (currentPlayState == PlayState.PLAYING) {
+				d = ControlPoint.getInstance().doPause().subscribe(o -> {}, Log::logThrowable);
 			} else {
-				d = ControlPoint.getInstance().doPlay().subscribe();
+				d = ControlPoint.getInstance().doPlay().subscribe(o -> {}, Log::logThrowable);
 			}
 		} else {
 			return;
@@ -256,7 +257,7 @@ public class MiniPlayerPresenter extends BasePresenter<MiniPlayerPresenter.View>
 
 	private void updateMetaData(ZonePlayState zonePlayState) {
 		Log.d(TAG, "updateMetaData");
-		if (zonePlayState == null && zonePlayState.getMetadata() == null) {
+		if (zonePlayState == null || zonePlayState.getMetadata() == null) {
 			return;
 		}
 		// Null title or artist is replaced with "" so text from the previous track does not

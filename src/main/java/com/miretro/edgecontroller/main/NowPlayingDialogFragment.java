@@ -37,6 +37,7 @@ import com.jakewharton.rxbinding3.view.RxView;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
@@ -194,15 +195,13 @@ public class NowPlayingDialogFragment extends AppCompatDialogFragment implements
                 .clicks(editButton)
                         .subscribe(ignore -> editTogglePublishSubject.onNext(!editMode));
 
-        // Suspend auto-scrolling to the playing item for a while after the user touches the list
+        // Suspend auto-scrolling to the playing item for a while after the user last touches the
+        // list
         RxView
                 .touches(queueRecyclerView, event -> false)
-                .subscribe(event -> {
-                    ignoreScrollToNowPlaying = true;
-                    Observable
-                            .timer(SCROLL_DELAY, TimeUnit.SECONDS)
-                            .subscribe(ignored -> ignoreScrollToNowPlaying = false);
-                });
+                .doOnNext(event -> ignoreScrollToNowPlaying = true)
+                .debounce(SCROLL_DELAY, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(event -> ignoreScrollToNowPlaying = false);
 
         queueItemAdapter = new QueueAdapter();
 
@@ -567,7 +566,14 @@ public class NowPlayingDialogFragment extends AppCompatDialogFragment implements
 
     @Override
     public void showStandby(boolean inStandby) {
-        // Standby replaces the title and prompt and clears all track fields whatever the argument.
+        // Leaving standby clears its title and prompt; the play state fetched next fills them
+        // again.
+        if (!inStandby) {
+            titleTextView.setText(null);
+            promptTextView.setText(null);
+            return;
+        }
+        // Standby replaces the title and prompt and clears all track fields.
         titleTextView.setText(R.string.main_standby);
         promptTextView.setText(R.string.message_device_in_standby);
         trackTitle.setText(null);

@@ -194,11 +194,13 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingPresenter.View>
     }
 
     private void handlePowerStateChange(final PowerState powerState) {
-        // Any state other than network standby refetches the play state to redraw the screen.
+        // Any state other than network standby leaves standby and refetches the play state to
+        // redraw the screen.
         if (powerState == PowerState.NETWORK_STANDBY) {
             getView().showStandby(true);
             getView().setSourceArt(R.drawable.ic_no_album_standby);
         } else {
+            getView().showStandby(false);
             addToUnsubscribe(getZonePlayState());
         }
     }

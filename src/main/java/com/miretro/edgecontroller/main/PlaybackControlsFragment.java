@@ -147,8 +147,9 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
     }
 
     private void toggleShuffle() {
-        // Clicks are ignored until the first play control spec has arrived.
-        if (currentPlayControlSpec == null) return;
+        // Clicks are ignored until the first play control spec has arrived, and on a control point
+        // that is not SMoIP.
+        if (currentPlayControlSpec == null || !(ControlPoint.getInstance() instanceof SMoIPControlPoint)) return;
 
         SMoIPControlPoint controlPoint = (SMoIPControlPoint) ControlPoint.getInstance();
         Disposable disposable = controlPoint.toggleShuffle().subscribe(o -> {
@@ -165,9 +166,9 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
     }
 
     private void toggleRepeat() {
-        if (currentPlayControlSpec == null) return;
+        if (currentPlayControlSpec == null || !(ControlPoint.getInstance() instanceof SMoIPControlPoint)) return;
         SMoIPControlPoint controlPoint = (SMoIPControlPoint) ControlPoint.getInstance();
-        Disposable disposable = controlPoint.toggleRepeat().subscribe();
+        Disposable disposable = controlPoint.toggleRepeat().subscribe(o -> {}, Log::logThrowable);
         compositeDisposable.add(disposable);
     }
 
@@ -188,13 +189,13 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
         // TOGGLE takes priority. Without it, PLAY and PAUSE must both be present. A spec with only
         // PLAY, or only STOP, makes the click do nothing.
         if (currentPlayControlSpec.getPlayControlSpec().contains(PlayControl.TOGGLE)){
-            disposable = ControlPoint.getInstance().doToggle().subscribe();
+            disposable = ControlPoint.getInstance().doToggle().subscribe(o -> {}, Log::logThrowable);
         } else if (currentPlayControlSpec.getPlayControlSpec().containsAll(Arrays.asList(PlayControl.PLAY, PlayControl.PAUSE))) {
             // A null play state (none received yet) counts as not playing, so it sends play.
             if (currentPlayState == PlayState.PLAYING) {
-                disposable = ControlPoint.getInstance().doPause().subscribe();
+                disposable = ControlPoint.getInstance().doPause().subscribe(o -> {}, Log::logThrowable);
             } else {
-                disposable = ControlPoint.getInstance().doPlay().subscribe();
+                disposable = ControlPoint.getInstance().doPlay().subscribe(o -> {}, Log::logThrowable);
             }
         } else {
             return;

@@ -1,6 +1,7 @@
 package com.miretro.edgecontroller.main.home;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,7 +139,10 @@ public class InputSourceSelectAdapter extends BaseAdapter {
                     // the same resource.
                     newView.getDrawable().mutate().setTint(newView.getTextColor());
                 } else {
-                    DrawableCompat.setTint(ContextCompat.getDrawable(context, iconResId), newView.getTextColor());
+                    // The tinted copy is the one the view shows.
+                    Drawable icon = ContextCompat.getDrawable(context, iconResId).mutate();
+                    DrawableCompat.setTint(icon, newView.getTextColor());
+                    newView.setImageDrawable(icon);
                 }
             }
             convertView = newView;

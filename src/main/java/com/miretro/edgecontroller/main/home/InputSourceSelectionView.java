@@ -274,8 +274,8 @@ public class InputSourceSelectionView extends AdapterView<InputSourceSelectAdapt
 
     public void init() {
         Log.d(TAG, "init centre=" + centre + " selectedViewPosition=" + selectedViewPosition);
-        int xPad = getWidth() - getPaddingLeft() + getPaddingRight();
-        int yPad = getHeight() - getPaddingTop() + getPaddingBottom();
+        int xPad = getWidth() + getPaddingLeft() - getPaddingRight();
+        int yPad = getHeight() + getPaddingTop() - getPaddingBottom();
         int xCenter = xPad/2;
         int yCenter = yPad/2;
         centre.set(xCenter, yCenter);
@@ -288,11 +288,12 @@ public class InputSourceSelectionView extends AdapterView<InputSourceSelectAdapt
 
 
         circlePath.reset();
+        segments.clear();
 
         for (int i = 0; i < getCount(); ++i) {
             // Centres segment i on item i, with 0 at the top. With 4 items, i=0 starts at -45 - 90
-            // + 0.6 = -134.4° and ends at -45.6°. 360 / (n*2) is integer division.
-            startAngleDegrees = (float) ((i * 360)) / (getCount()) - (360 / (getCount() * 2)) - 90 + gap;
+            // + 0.6 = -134.4° and ends at -45.6°.
+            startAngleDegrees = (float) ((i * 360)) / (getCount()) - (360f / (getCount() * 2)) - 90 + gap;
             segments.add(i, new Segment(startAngleDegrees, sweepAngleDegrees));
             ArcUtils.createBezierArcDegrees(centre, radius, startAngleDegrees, sweepAngleDegrees, POINTS_ON_CIRCLE, false, circlePath);
         }

@@ -206,16 +206,13 @@ public class PlaybackStatusFragment extends Fragment implements PlaybackStatusPr
 
   @Override
   public void drawAlbumArt(String artUrl) {
-    // A width of 0 means the view has not been laid out yet. In that case the URL is ignored and
-    // the current image stays until the next call.
-    if (albumArtThumbnail.getWidth() > 0) {
-      Picasso.get()
-        .load(artUrl)
-        .fit()
-        .centerInside()
-        .placeholder(R.drawable.ic_no_album_library)
-        .into(albumArtThumbnail, null);
-    }
+    // fit() waits for the view's first layout when it has no width yet.
+    Picasso.get()
+      .load(artUrl)
+      .fit()
+      .centerInside()
+      .placeholder(R.drawable.ic_no_album_library)
+      .into(albumArtThumbnail, null);
   }
 
   @Override

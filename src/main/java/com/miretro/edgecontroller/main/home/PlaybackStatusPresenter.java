@@ -35,6 +35,11 @@ public class PlaybackStatusPresenter extends BasePresenter<PlaybackStatusPresent
    * real source always counts as a change.
    */
   private String currentSourceID = "NONE";
+  /**
+   * The source before network standby put "IDLE" in its place; it comes back when the unit powers
+   * on, since the unit reports no source change then.
+   */
+  private String sourceIDBeforeStandby = "NONE";
   private String currentSourceName = "";
 
   /**
@@ -122,7 +127,7 @@ public class PlaybackStatusPresenter extends BasePresenter<PlaybackStatusPresent
         // While not ON, a tap only asks the device to power on. The new state then arrives through
         // the power subscriptions.
         if(powerState != PowerState.ON){
-          addToUnsubscribe(ControlPoint.getInstance().setPowerState(PowerState.ON).subscribe());
+          addToUnsubscribe(ControlPoint.getInstance().setPowerState(PowerState.ON).subscribe(o -> {}, Log::logThrowable));
         } else {
           AnalyticsHelper.getInstance().logEvent(AnalyticsEventType.ALBUM_ART_TAP, true);
           getView().startNowPlaying();
@@ -287,13 +292,18 @@ public class PlaybackStatusPresenter extends BasePresenter<PlaybackStatusPresent
 
     if(newPowerState == PowerState.NETWORK_STANDBY){
       // if powerState has changed to networkStandby, then clear artistText etc.
+      sourceIDBeforeStandby = currentSourceID;
       currentSourceID = "IDLE";
       clearInfo();
       showPrompt(true);
       getView().setSourceNameText(R.string.main_standby);
     } else {
-      // On leaving standby, the art and source name are restored at once. Title and artist stay
-      // blank until the next play state arrives.
+      // On leaving standby, the source, its art, name and buttons are restored at once. Title and
+      // artist stay blank until the next play state arrives.
+      if (currentSourceID.equals("IDLE")) {
+        currentSourceID = sourceIDBeforeStandby;
+        updateButtons();
+      }
       getView().drawAlbumArt(MetadataDecoder.getDummyArtResID(currentSourceID));
       getView().setSourceNameText(currentSourceName);
       getView().setTitleText("");

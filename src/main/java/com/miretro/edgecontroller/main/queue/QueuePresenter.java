@@ -11,6 +11,7 @@ import com.miretro.edgecontroller.utils.Log;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -31,6 +32,7 @@ public class QueuePresenter extends BasePresenter<QueuePresenter.View> {
      * Latest queue info, replaced on each emission.
      */
     private QueueInfo queueInfo;
+    private Disposable queueLoadDisposable;
 
     @Override
     public void register(View view) {
@@ -45,15 +47,15 @@ public class QueuePresenter extends BasePresenter<QueuePresenter.View> {
         // when clicked on an item, issue a Play on the ControlPoint
         addToUnsubscribe(view.onItemRowClicked().subscribe(
                 queueItem -> ControlPoint.getInstance().queuePlay(null, queueItem.id)
-                        .observeOn(AndroidSchedulers.mainThread()).subscribe()));
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {}, Log::logThrowable)));
 
         // when clicked delete on an item, issue a queueDelete and refresh the UI
         addToUnsubscribe(view.onItemDeleteClicked().subscribe(
                 queueItem ->
                         ControlPoint.getInstance().queueDelete(new Integer[]{queueItem.id})
-                                .doOnSuccess(_null -> view.showLoading(true))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
+                                .doOnSuccess(_null -> view.showLoading(true))
                                 .subscribe(_null -> getQueue(0), Log::logThrowable)
                 )
         );
@@ -87,7 +89,11 @@ public class QueuePresenter extends BasePresenter<QueuePresenter.View> {
                     if (queueInfo.total > 0) {
                         view.clearQueue();
                         view.showLoading(true);
-                        getQueue(0)
+                        // A newer queue info replaces the pages still loading for an older one.
+                        if (queueLoadDisposable != null) {
+                            queueLoadDisposable.dispose();
+                        }
+                        queueLoadDisposable = getQueue(0)
                                 .concatMap(qList -> Observable.fromIterable(qList.items))
                                 .subscribe(queueItem -> {
                                             // Loading hides when the first item arrives. Later
@@ -97,6 +103,7 @@ public class QueuePresenter extends BasePresenter<QueuePresenter.View> {
                                         }
                                         , Log::logThrowable
                                 );
+                        addToUnsubscribe(queueLoadDisposable);
 
                     } else {
                         view.showLoading(false);
@@ -132,7 +139,7 @@ public class QueuePresenter extends BasePresenter<QueuePresenter.View> {
      */
     private void deleteAll() {
         addToUnsubscribe(
-                ((SMoIPControlPoint)ControlPoint.getInstance()).queueDeleteAll().subscribe());
+                ((SMoIPControlPoint)ControlPoint.getInstance()).queueDeleteAll().subscribe(o -> {}, Log::logThrowable));
     }
 
     public interface View extends BasePresenterView {

@@ -31,7 +31,7 @@ public class TintedImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyleRes, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyleAttr, defStyleRes);
             // Index 0 is the tint colour, defaulting to colorAccent, and index 1 is the mode. With
             // null attrs both stay 0.
             tint = a.getColor(0,
