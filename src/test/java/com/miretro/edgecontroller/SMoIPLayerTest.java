@@ -19,9 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import io.reactivex.disposables.Disposable;
+
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,17 @@ public class SMoIPLayerTest {
     }
 
     @Test
+    public void theLastSubscriberGoingUnsubscribesItsPath() {
+        AtomicReference<Object> state = new AtomicReference<>();
+        Disposable subscription = controlPoint.zoneStateObservable().subscribe(state::set);
+        waitFor("the zone state", () -> state.get() != null);
+        subscription.dispose();
+        waitFor("update 0 for the zone state", () -> unitRule.unit.received().stream().anyMatch(message ->
+                message.get("path").getAsString().equals("/zone/state") && message.getAsJsonObject("params").has("update")
+                        && message.getAsJsonObject("params").get("update").getAsInt() == 0));
+    }
+
+    @Test
     public void aRefusedRequestArrivesAsAnError() {
         WifiInfo network = new WifiInfo();
         network.setName("Home Network");
@@ -81,5 +95,9 @@ public class SMoIPLayerTest {
         waitFor("DISCONNECTED", () -> EdgeApplication.Companion.getControlPointStateSubject().getValue() == ControlPointState.DISCONNECTED);
         waitFor("the stream's failure", () -> failure.get() != null);
         assertTrue(failure.get() instanceof SMoIPException);
+        // Offline, a new stream ends at once instead of waiting on the dead socket.
+        AtomicBoolean ended = new AtomicBoolean();
+        controlPoint.subscribeToVolume().subscribe(v -> { }, e -> ended.set(true), () -> ended.set(true));
+        waitFor("the new stream to end", ended::get);
     }
 }

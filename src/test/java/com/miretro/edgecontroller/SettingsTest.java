@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.miretro.edgecontroller.about.AboutActivity;
@@ -177,6 +179,25 @@ public class SettingsTest {
         phone.runUntil("the debug switch", () -> MainScreen.shown("debug_mode_switch"));
         tap(phone, "debug_mode_switch");
         phone.runUntil("debug mode off", () -> !EdgeApplication.prefs.getDebugMode());
+    }
+
+    @Test
+    public void turnedScreensKeepOneFragment() {
+        turnAndCountFragments(SourcesActivity.class, R.id.content_fragment);
+        turnAndCountFragments(VolumeTrimActivity.class, R.id.content_fragment);
+        turnAndCountFragments(CastSettingsActivity.class, R.id.cast_settings_content_fragment);
+        turnAndCountFragments(AboutActivity.class, R.id.about_debug_mode_fragment);
+    }
+
+    private void turnAndCountFragments(Class<? extends FragmentActivity> type, int container) {
+        phone.open(type);
+        phone.runUntil(type.getSimpleName(), () -> type.isInstance(phone.top()));
+        phone.rotate();
+        long fragments = ((FragmentActivity) phone.top()).getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == container).count();
+        assertEquals(type.getSimpleName(), 1, fragments);
+        phone.top().finish();
+        phone.run();
     }
 
     private JsonObject source(String id) {

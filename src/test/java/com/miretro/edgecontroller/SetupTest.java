@@ -68,6 +68,8 @@ public class SetupTest {
     public void setupSendsTheChoicesToTheUnitAndEndsOnTheMainScreen() throws Exception {
         Phone phone = openSetup();
         ((EditText) Phone.find("setup_unit_name_edittext")).setText("Study");
+        // Turned, the screen stays at the basic settings.
+        phone.rotate();
         Spinner standby = (Spinner) Phone.find("setup_network_standby_spinner");
         standby.setSelection(1);
         Thread.sleep(100);

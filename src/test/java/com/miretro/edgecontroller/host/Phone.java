@@ -123,9 +123,9 @@ public class Phone {
     public static void wifi(boolean connected) {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // With Wi-Fi off the phone has no active network.
-        NetworkInfo info = connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+        // With Wi-Fi off the phone is on mobile data.
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                connected ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(manager).setActiveNetworkInfo(info);
         if (connected) {
             WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
@@ -200,6 +200,14 @@ public class Phone {
     public void launch() {
         Context context = RuntimeEnvironment.getApplication();
         start(Objects.requireNonNull(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())), null, -1);
+    }
+
+    /** Turns the phone: the top activity is made again from its saved state, as on a rotation. */
+    public void rotate() {
+        Started turned = stack.remove(stack.size() - 1);
+        turned.controller.recreate();
+        stack.add(new Started(turned.controller, turned.caller, turned.requestCode, turned.intent));
+        run();
     }
 
     /** Opens an activity of the app, as another part of the app would. */
