@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.miretro.edgecontroller.connection.ReconnectUnitActivity;
 import com.miretro.edgecontroller.controlpoint.ControlPoint;
 import com.miretro.edgecontroller.controlpoint.SMoIPControlPoint;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -51,10 +53,12 @@ public class UnitRule extends ExternalResource {
 
     /**
      * The app allows a unit one second to answer system/info, and a fresh JVM spends about that
-     * long loading the classes of its first HTTP call (a phone has them ready): one call is made
-     * first, through the app's own control point.
+     * long loading the classes of its first HTTP call, and again drawing its first screen (a phone
+     * has them ready): one call is made first, through the app's own control point, and the
+     * reconnect screen is drawn once without starting it.
      */
     private void warmUp() {
+        Robolectric.buildActivity(ReconnectUnitActivity.class).create().visible().destroy();
         AtomicBoolean answered = new AtomicBoolean();
         new SMoIPControlPoint.Builder(options.host).get().httpGetSystemInfo()
                 .subscribe(info -> answered.set(true), error -> answered.set(true));
