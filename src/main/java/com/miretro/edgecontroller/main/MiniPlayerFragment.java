@@ -125,17 +125,13 @@ public class MiniPlayerFragment extends Fragment implements MiniPlayerPresenter.
 	
 	@Override
 	public void drawAlbumArt(String url) {
-		final int width = albumArtThumbnail.getWidth();
-		// Art is only loaded once the thumbnail has been laid out with a width. Before that the
-		// call does nothing and the current image stays.
-		if (width > 0) {
-			Picasso.get()
-					.load(url)
-					.fit()
-					.centerInside()
-					.placeholder(R.drawable.ic_no_album_library)
-					.into(albumArtThumbnail, null);
-		}
+		// fit() waits for the thumbnail's first layout when it has no width yet.
+		Picasso.get()
+				.load(url)
+				.fit()
+				.centerInside()
+				.placeholder(R.drawable.ic_no_album_library)
+				.into(albumArtThumbnail, null);
 	}
 	@Override
 	public void setControlButtonImage(int resourceId) {

@@ -193,13 +193,8 @@ public class SMoIPClient extends WebSocketListener{
             sMoIPCallback.onClosed();
             smoipConn = null;
         }
-        // As in close(), what waits on this connection is completed.
-        for (Observer subject : subjects.values()) {
-            subject.onComplete();
-        }
-        for (ObservableEmitter subscriber : subscribers.values()) {
-            subscriber.onComplete();
-        }
+        // What waits on this connection is completed, as close() does.
+        close();
     }
 
     @Override
