@@ -82,7 +82,7 @@ public interface CambridgeAudioControlPoint
     Observable recallPreset(Preset preset);
     Single removePreset(Preset preset);
 
-    Single    queuePlay(Integer start, Integer count);
+    Single    queuePlay(Integer queueIndex, Integer queueId);
     /**
      * ids selects queue entries, and start and size page through them.
      */
@@ -91,8 +91,8 @@ public interface CambridgeAudioControlPoint
      * There are two overloads. One takes an Action and three strings; the other takes an Action, a
      * Type and four strings.
      */
-    Single     queueAdd(QueueAddRequest.Action action, String value1, String value2, String value3);
-    Single     queueAdd(QueueAddRequest.Action action, QueueAddRequest.Type value1, String value2, String value3, String value4);
+    Single     queueAdd(QueueAddRequest.Action action, String playFromId, String didl, String serverUdn);
+    Single     queueAdd(QueueAddRequest.Action action, QueueAddRequest.Type type, String playFromId, String id, String accessToken);
     /**
      * queueDelete is the only queue call with a typed response.
      */

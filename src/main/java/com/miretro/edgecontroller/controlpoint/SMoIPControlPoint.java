@@ -226,12 +226,12 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
     }
 
     @Override
-    public Single queueAdd(QueueAddRequest.Action action, String play_from_id, String didl, String server_udn) {
+    public Single queueAdd(QueueAddRequest.Action action, String playFromId, String didl, String serverUdn) {
         QueueAddRequest request = new QueueAddRequest();
         request.setAction(action);
-        request.setPlay_from_id(play_from_id);
+        request.setPlay_from_id(playFromId);
         request.setDidl(didl);
-        request.setServer_udn(server_udn);
+        request.setServer_udn(serverUdn);
 
         Observable<?> response = sMoIPApi.queueAdd(request)
                 .doOnError(throwable -> Log.crashLog(TAG, "** onError (queueAdd) **"));
@@ -243,13 +243,13 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
     }
 
     @Override
-    public Single queueAdd(QueueAddRequest.Action action, QueueAddRequest.Type type, String play_from_id, String id, String access_token) {
+    public Single queueAdd(QueueAddRequest.Action action, QueueAddRequest.Type type, String playFromId, String id, String accessToken) {
         QueueAddRequest request = new QueueAddRequest();
         request.setAction(action);
         request.setType(type);
-        request.setPlay_from_id(play_from_id);
+        request.setPlay_from_id(playFromId);
         request.setId(id);
-        request.setAccess_token(access_token);
+        request.setAccess_token(accessToken);
 
         Observable<?> response = sMoIPApi.queueAdd(request)
                 .doOnError(throwable -> Log.crashLog(TAG, "** onError (queueAdd) **"));
@@ -259,9 +259,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
 
     @Override
     public Single<SystemServicesResponse> systemServices() {
-        Single<SystemServicesResponse> services =
-                httpApi.getSystemServices().subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler);
-        return services;
+        return httpApi.getSystemServices().subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler);
     }
 
     @Override
@@ -271,12 +269,10 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
         request.start = start;
         request.count = count;
 
-        Observable<QueueList> observable = sMoIPApi.queueList(request)
+        return sMoIPApi.queueList(request)
                 .filter(response -> response.queueList != null)
                 .map(response -> response.queueList)
                 .doOnError(throwable -> Log.crashLog(TAG, "** onError (queueList) **"));
-
-        return observable;
     }
 
     @Override
@@ -337,7 +333,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
                 .doOnDispose(this::unsubscribeFromQueueInfo)
 
                 .doOnError(throwable ->
-                        Log.crashLog(TAG, "** onError (subscribeToPlayPosition) **"));
+                        Log.crashLog(TAG, "** onError (subscribeToQueueInfo) **"));
     }
 
 
@@ -358,7 +354,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
     @Override
     public Observable<InputSource> getSources() {
         SystemSourcesRequest systemSourcesRequest = new SystemSourcesRequest();
-        Observable<InputSource> sources = sMoIPApi.systemSources(systemSourcesRequest)
+        return sMoIPApi.systemSources(systemSourcesRequest)
                 .filter(response -> response.getData() != null)
                 .map(SystemSourcesResponse::getData)
                 .filter(data -> data.getSources() != null)
@@ -387,7 +383,6 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
                 .map(this::source2InputSource)
                 .doOnError(throwable ->
                         Log.crashLog(TAG, "** onError (getSources) **"));
-        return sources;
     }
 
     public Observable<List<InputSource>> subscribeToSystemSources() {
@@ -412,12 +407,12 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
                     return sourceList;
                 })
                 .map(sources -> {
-                    List<InputSource> mSources = new ArrayList<>();
+                    List<InputSource> inputSources = new ArrayList<>();
 
                     for (int i = 0; i < sources.size(); i++) {
-                        mSources.add(source2InputSource(sources.get(i)));
+                        inputSources.add(source2InputSource(sources.get(i)));
                     }
-                    return mSources;
+                    return inputSources;
                 })
 
                 .doOnDispose(this::unsubscribeFromSystemSources)
@@ -427,7 +422,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
     }
 
     public Observable<List<InputSource>> subscribeToInputSourceList() {
-        Log.d(TAG, "subscribeToSystemSources");
+        Log.d(TAG, "subscribeToInputSourceList");
 
         SystemSourcesRequest systemSourcesRequest = new SystemSourcesRequest();
         systemSourcesRequest.setUpdate(1);
@@ -685,7 +680,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
                 .filter(zoneState -> zoneState.getMetadata() != null)
                 .doOnDispose(this::unsubscribeFromZonePlayState)
                 .doOnError(throwable ->
-                        Log.crashLog(TAG, "** onError (subscribeToPlayPosition) **"));
+                        Log.crashLog(TAG, "** onError (subscribeToZonePlayState) **"));
     }
 
     @Override
@@ -846,7 +841,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
         return httpApi.getSystemInfoSpec()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(systemInfoResponse -> systemInfoResponse.getData() != null)
+                .filter(response -> response.getData() != null)
                 .map(SystemInfoSpecResponse::getData)
                 .doOnError(throwable ->
                         Log.crashLog(TAG, "** onError (httpGetSystemInfoSpec) **"));
@@ -923,7 +918,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
         SystemUpdateRequest request = new SystemUpdateRequest();
         // Emits the device's update flag from the reply to this action.
         request.setAction("UPDATE");
-        Observable<Boolean> observable = sMoIPApi.systemUpdate(request)
+        return sMoIPApi.systemUpdate(request)
                 .filter(response -> response.getData() != null)
                 .map(SystemUpdateResponse::getData)
                 .filter(systemUpdate -> systemUpdate.getUpdateAvailable() != null)
@@ -932,15 +927,13 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
                 .take(1)
                 .doOnError(throwable ->
                         Log.crashLog(TAG, "** onError (doUpdate) **"));
-
-        return observable;
     }
 
     public Maybe<List<WifiInfo>> getWifiList() {
         return httpApi.getWifiList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(systemInfoResponse -> systemInfoResponse.getData() != null)
+                .filter(response -> response.getData() != null)
                 .map(SystemNetworkWirelessResponse::getData)
                 .map(SystemNetworkWireless::getAvailable)
                 .timeout(TIMEOUT_SCAN, TimeUnit.SECONDS)
@@ -999,7 +992,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
         Observable<WifiInfo> observable = sMoIPApi.systemNetworkWireless(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(systemInfoResponse -> systemInfoResponse.getData() != null)
+                .filter(response -> response.getData() != null)
                 .map(SystemNetworkWirelessResponse::getData)
                 .filter(systemNetworkWireless -> systemNetworkWireless.getCurrent() != null)
                 .map(SystemNetworkWireless::getCurrent)
@@ -1015,7 +1008,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
     public Observable<SystemPower.StandbyMode> getStandbyMode() {
         SystemPowerRequest request = new SystemPowerRequest();
 
-        Observable<SystemPower.StandbyMode> observable = sMoIPApi.systemPower(request)
+        return sMoIPApi.systemPower(request)
                 .filter(response -> response.getData() != null)
                 .map(SystemPowerResponse::getData)
                 .filter(systemPower -> systemPower.getStandbyMode() != null)
@@ -1024,8 +1017,6 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
                 .take(1)
                 .doOnError(throwable ->
                         Log.crashLog(TAG, "** onError (getStandbyMode) **"));
-
-        return observable;
     }
 
     @Override
@@ -1046,16 +1037,14 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
     public Observable<Integer> getAPD() {
         SystemPowerRequest request = new SystemPowerRequest();
 
-        Observable<Integer> observable = sMoIPApi.systemPower(request)
+        // take(1) without a timeout waits for the first reply with data.
+        return sMoIPApi.systemPower(request)
                 .filter(response -> response.getData() != null)
                 .map(SystemPowerResponse::getData)
                 .map(SystemPower::getAutoPowerDown)
                 .take(1)
                 .doOnError(throwable ->
                         Log.crashLog(TAG, "** onError (getAPD) **"));
-
-        // take(1) without a timeout waits for the first reply with data.
-        return observable;
     }
 
     public Observable<Integer> apdObservable() {
@@ -1146,7 +1135,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
         SystemPowerRequest request = new SystemPowerRequest();
         request.setUpdate(1);
 
-        Observable<SystemPower.StandbyMode> observable = sMoIPApi.systemPower(request)
+        return sMoIPApi.systemPower(request)
                 .filter(response -> response.getData() != null)
                 .map(SystemPowerResponse::getData)
                 .filter(systemPower -> systemPower.getStandbyMode() != null)
@@ -1154,8 +1143,6 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
 
                 .doOnError(throwable ->
                         Log.crashLog(TAG, "** onError (subscribeToStandbyMode) **"));
-
-        return observable;
     }
 
     @Override
@@ -1339,11 +1326,11 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
     }
 
     public Maybe<CAST> httpGetSystemSourcesCAST() {
-        Log.d(TAG, "httpGetSourcesCAST");
+        Log.d(TAG, "httpGetSystemSourcesCAST");
         return httpApi.getSystemSourcesCAST()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(systemInfoResponse -> systemInfoResponse.getData() != null)
+                .filter(response -> response.getData() != null)
                 .map(SystemSourcesCASTResponse::getData)
                 .timeout(TIMEOUT_SYSTEM_INFO, TimeUnit.SECONDS)
                 .doOnError(throwable ->
@@ -1504,13 +1491,13 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
             }
         });
 
-        List<InputSource> mSources = new ArrayList<>();
+        List<InputSource> inputSources = new ArrayList<>();
 
         for (int i = 0; i < sourceData.getSources().size(); i++) {
             // Each entry is converted with the same trim scaling as getSources.
-            mSources.add(source2InputSource(sourceData.getSources().get(i)));
+            inputSources.add(source2InputSource(sourceData.getSources().get(i)));
         }
-        return mSources;
+        return inputSources;
     }
 
     private Boolean zonePlayStateToShuffleState(ZonePlayState zonePlayState) {
@@ -1555,14 +1542,14 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
     }
 
     private SystemInfo systemInfoMapper(Info input) {
-        String tempName = input.getName();
+        String name = input.getName();
         // Names longer than Constants.UNIT_NAME_MAX_LENGTH keep only their first that many
         // characters. A null name throws NullPointerException.
-        tempName = tempName.length() > Constants.UNIT_NAME_MAX_LENGTH ?
-                tempName.substring(0, Constants.UNIT_NAME_MAX_LENGTH) : tempName;
+        name = name.length() > Constants.UNIT_NAME_MAX_LENGTH ?
+                name.substring(0, Constants.UNIT_NAME_MAX_LENGTH) : name;
 
         SystemInfo systemInfo = new SystemInfo();
-        systemInfo.setName(tempName);
+        systemInfo.setName(name);
         systemInfo.setModel(input.getModel());
         systemInfo.setUdn(input.getUdn());
         systemInfo.setUnitId(input.getUnitId());
@@ -1609,8 +1596,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
     }
 
     private int playControlPositionMapper(Position position) {
-        int newPosition = position.getPosition();
-        return newPosition;
+        return position.getPosition();
     }
 
     private PlayControlCapabilities playControlSpecResponseMapper(ZonePlayControlSpecResponse response) {
@@ -1755,14 +1741,13 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
         Log.d(TAG, "getMaxPresets");
         RequestParam request = new RequestParam();
 
-        Observable<Integer> presets = sMoIPApi.presetsSpec(request)
+        return sMoIPApi.presetsSpec(request)
                 .filter(response -> response.getData() != null)
                 .map(PresetsSpecResponse::getData)
                 .map(data -> data.preset)
                 .map(PresetSpec::getMaximum)
                 .doOnError(throwable ->
                         Log.crashLog(TAG, "** onError (getMaxPresets) **"));
-        return presets;
     }
 
     @Override
@@ -1792,7 +1777,7 @@ public class SMoIPControlPoint implements CambridgeAudioControlPoint, SMoIPCallb
     }
 
     @Override
-    public Single setPreset(Integer id, String name, Integer segmentIndex) {
+    public Single setPreset(Integer id, String name, Integer volume) {
         // The zone comes from sMoIPApi, so this needs connect() to have run. The call uses the
         // Builder-supplied schedulers.
         return httpApi.zoneSavePreset(sMoIPApi.getZone(), id)

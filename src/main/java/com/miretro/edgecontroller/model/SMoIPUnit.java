@@ -70,7 +70,7 @@ public class SMoIPUnit extends Unit {
     protected SMoIPUnit(Parcel in) {
         super(in);
         address = (InetAddress) in.readSerializable();
-        castCapable = in.readInt() == 1 ? true : false;
+        castCapable = in.readInt() == 1;
     }
 
     public static final Creator<SMoIPUnit> CREATOR = new Creator<SMoIPUnit>() {

@@ -378,7 +378,6 @@ public class SMoIPApi {
     public Observable zoneRecallPreset(ZoneRecallPresetRequest params) {
         if (params.getZone() == null && zone != null)
             params.setZone(zone);
-        params.setPreset(params.getPreset());
         return makeRequest(new SMoIPMessage.Request<>("/zone/recall_preset", params), null);
     }
 
@@ -395,7 +394,6 @@ public class SMoIPApi {
     }
 
     public Observable presetsDelete(PresetDeleteRequest params) {
-        params.setPreset(params.getPreset());
         return makeRequest(new SMoIPMessage.Request<>("/presets/delete", params), null);
     }
 

@@ -44,11 +44,11 @@ public class MetadataDeserializer implements JsonDeserializer<Metadata>
     {
         // A missing "class" key gives an empty string, which falls through to Track. A non-object
         // element makes getAsJsonObject throw IllegalStateException.
-        String _class = json.getAsJsonObject().has("class") ? json.getAsJsonObject().get(CLASS).getAsString() : "";
+        String metadataClass = json.getAsJsonObject().has(CLASS) ? json.getAsJsonObject().get(CLASS).getAsString() : "";
 
         // Matching is exact and case-sensitive, with no prefix logic. An unlisted value such as
         // "md.track.other" is parsed as a plain Track.
-        switch(_class)
+        switch(metadataClass)
         {
             case MD_INPUT:
                 return context.deserialize(json, Input.class);

@@ -69,23 +69,23 @@ public class SMoIPMessageDeserializer implements JsonDeserializer<SMoIPMessage>
         // Logs every incoming message in full at debug level before any parsing.
         Log.d(TAG, json.toString());
 
-        JsonObject jobject = json.getAsJsonObject();
+        JsonObject jsonObject = json.getAsJsonObject();
 
         // A message without a path is dropped and returns null, so callers must handle null.
-        if(jobject.get(PATH) == null)
+        if(jsonObject.get(PATH) == null)
         {
             return null;
         }
 
         // Once path exists, type and result must also be present. A missing one makes get() return
         // null, and the getAs call then throws NullPointerException.
-        String type = jobject.get(TYPE).getAsString();
-        String path = jobject.get(PATH).getAsString();
+        String type = jsonObject.get(TYPE).getAsString();
+        String path = jsonObject.get(PATH).getAsString();
 
         // Returns null when params is absent. It throws ClassCastException if params is present
         // but is not a JSON object.
-        JsonObject gParams = jobject.getAsJsonObject(PARAMS);
-        int result = jobject.get(RESULT).getAsInt();
+        JsonObject jsonParams = jsonObject.getAsJsonObject(PARAMS);
+        int result = jsonObject.get(RESULT).getAsInt();
 
         SMoIPMessage.Params params;
 
@@ -95,17 +95,17 @@ public class SMoIPMessageDeserializer implements JsonDeserializer<SMoIPMessage>
         {
             // Paths not listed in getParamsType fall back to the base Params class, so fields
             // beyond the base are not read.
-            params = context.deserialize(gParams, getParamsType(path));
+            params = context.deserialize(jsonParams, getParamsType(path));
         }
         else
         {
             // The name is fully qualified so that it does not resolve to java.lang.Error.
-            params = context.deserialize(gParams, com.miretro.edgecontroller.smoip.model.base.Error.class);
+            params = context.deserialize(jsonParams, com.miretro.edgecontroller.smoip.model.base.Error.class);
         }
 
         // This mutates the input tree; json below is the same object. Without the removal, the
         // envelope would also parse params as the base Params type.
-        jobject.remove(PARAMS);
+        jsonObject.remove(PARAMS);
 
         //message should not have params push forward with the params class to get whole class
         Type msgType = getMsgType(type);
