@@ -191,15 +191,15 @@ class MainActivity : EdgeActivityHelper(),
             // The user-visible description of the channel.
             val description = this.getString(R.string.message_new_firmware_available)
             val importance = NotificationManager.IMPORTANCE_HIGH
-            val mChannel = NotificationChannel(id, name, importance)
+            val channel = NotificationChannel(id, name, importance)
             // Configure the notification channel.
-            mChannel.description = description
-            mChannel.setShowBadge(true)
-            notificationManager.createNotificationChannel(mChannel)
+            channel.description = description
+            channel.setShowBadge(true)
+            notificationManager.createNotificationChannel(channel)
         }
 
-        val i = Intent(applicationContext, MediaPlayerService::class.java)
-        i.action = "action_play"
+        val mediaPlayerIntent = Intent(applicationContext, MediaPlayerService::class.java)
+        mediaPlayerIntent.action = "action_play"
 
         // The badge is added at child index 2 of the menu view, and only while the seen flag is
         // unset.
@@ -222,25 +222,24 @@ class MainActivity : EdgeActivityHelper(),
         // The safe casts mean that if the bottom navigation's first child is not a
         // BottomNavigationMenuView, no badge is attached.
         val bottomNavigationMenuView = this.findViewById<BottomNavigationView>(R.id.main_bottom_nav).getChildAt(0) as? BottomNavigationMenuView
-        val v = bottomNavigationMenuView?.getChildAt(position)
-        val itemView = v as? BottomNavigationItemView
+        val itemView = bottomNavigationMenuView?.getChildAt(position) as? BottomNavigationItemView
 
         badge = LayoutInflater.from(this)
                 .inflate(R.layout.notification_badge, bottomNavigationMenuView, false)
 
         // The params are copied into FrameLayout.LayoutParams so that gravity and margins apply
         // inside BottomNavigationItemView, which is a FrameLayout.
-        val params2 = badge?.let {
+        val badgeParams = badge?.let {
             it.layoutParams?.let { layoutParams -> FrameLayout.LayoutParams(layoutParams) }
         }
 
-        params2?.run {
+        badgeParams?.run {
             gravity = Gravity.CENTER_HORIZONTAL
             topMargin = resources.getDimension(R.dimen.badge_top_margin).toInt()
             leftMargin = resources.getDimension(R.dimen.badge_left_margin).toInt()
         }
 
-        itemView?.addView(badge, params2)
+        itemView?.addView(badge, badgeParams)
     }
 
     override fun showMediaTab() {

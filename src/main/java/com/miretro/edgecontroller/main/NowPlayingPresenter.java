@@ -305,12 +305,12 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingPresenter.View>
             .subscribe(inputSources -> sourceList = inputSources, Log::logThrowable);
     }
 
-    private void seekTo(final Integer positionMs) {
-        Log.d(TAG, "seekTo " + positionMs);
+    private void seekTo(final Integer positionSeconds) {
+        Log.d(TAG, "seekTo " + positionSeconds);
         // The flag is set before the request goes out, so the next position report is the one
         // skipped. The seek response itself is discarded.
         ignorePlayPosition = true;
-        addToUnsubscribe(((SMoIPControlPoint) ControlPoint.getInstance()).seekTo(positionMs)
+        addToUnsubscribe(((SMoIPControlPoint) ControlPoint.getInstance()).seekTo(positionSeconds)
             .subscribe(o -> {}, Log::logThrowable));
     }
 

@@ -282,7 +282,7 @@ public class PlaybackControlsFragment extends Fragment implements View.OnClickLi
 
             updatePlayIcon();
             repeatIcon.setEnabled(repeatSupported);
-            Log.d(TAG, "shuffleState=" + repeatSupported);
+            Log.d(TAG, "repeatSupported=" + repeatSupported);
             shuffleIcon.setEnabled(shuffleSupported);
             // An unsupported shuffle shows unselected, while the shuffle field keeps the device's
             // reported state.

@@ -44,12 +44,12 @@ public class LoadingDonutView extends View {
         // Attribute indices within R.styleable.LoadingDonutView
         final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LoadingDonutView, 0, 0);
         try {
-            indeterminate = typedArray.getBoolean(3, true);
-            sectors = typedArray.getInteger(4, 8);
-            progress = typedArray.getInteger(1, 0);
+            indeterminate = typedArray.getBoolean(R.styleable.LoadingDonutView_donutIndeterminate, true);
+            sectors = typedArray.getInteger(R.styleable.LoadingDonutView_donutSectors, 8);
+            progress = typedArray.getInteger(R.styleable.LoadingDonutView_donutCurrentProgress, 0);
 
-            int bgColour = typedArray.getColor(0, ContextCompat.getColor(context, R.color.colorPrimary));
-            int fgColour = typedArray.getColor(2, ContextCompat.getColor(context, R.color.colorAccent));
+            int bgColour = typedArray.getColor(R.styleable.LoadingDonutView_donutBackgroundColour, ContextCompat.getColor(context, R.color.colorPrimary));
+            int fgColour = typedArray.getColor(R.styleable.LoadingDonutView_donutForegroundColour, ContextCompat.getColor(context, R.color.colorAccent));
 
             bgPaint = new Paint();
             bgPaint.setStyle(Paint.Style.STROKE);

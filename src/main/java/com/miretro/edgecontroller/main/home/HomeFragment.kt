@@ -73,9 +73,9 @@ class HomeFragment : Fragment(), HomePresenter.View {
     }
 
     private fun showVolumeControl() {
-        val exiter = Fade()
-        exiter.duration = animDuration
-        volumeControlFragment.enterTransition = exiter
+        val entry = Fade()
+        entry.duration = animDuration
+        volumeControlFragment.enterTransition = entry
         childFragmentManager.beginTransaction()
                 .replace(R.id.fragment_center_control, volumeControlFragment, VOLUME_FRAG_TAG)
                 .commit()

@@ -51,7 +51,7 @@ public class HomePresenter extends BasePresenter<HomePresenter.View> {
                     // Errors are only logged. An RxJava error ends the stream, so the volume
                     // control stops following zone/state for the rest of this registration.
                     Log.d(TAG, "RX: zone/state pre_amp_mode=" + state.getPreampMode());
-                    ((View) getView()).showVolume(state.getPreampMode());
+                    getView().showVolume(state.getPreampMode());
                 } ,
                 e -> Log.crashLog(TAG, "** onError zoneStateObservable **"));
     }

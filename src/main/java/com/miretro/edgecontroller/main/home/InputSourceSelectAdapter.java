@@ -20,10 +20,10 @@ public class InputSourceSelectAdapter extends BaseAdapter {
 
     private List<InputSource> items;
     private Context context;
-    private int DEFAULT_SIZE;
+    private int defaultSize;
 
     InputSourceSelectAdapter(Context context, List<InputSource> items) {
-        DEFAULT_SIZE = context.getResources().getDimensionPixelSize(R.dimen.width_item_input_source);
+        defaultSize = context.getResources().getDimensionPixelSize(R.dimen.width_item_input_source);
         this.context = context;
         this.items = items;
     }
@@ -118,10 +118,10 @@ public class InputSourceSelectAdapter extends BaseAdapter {
         }
         if(v == null) {
             TintedTextIconView newView = new TintedTextIconView(getContext());
-            newView.setMinimumHeight(DEFAULT_SIZE);
-            newView.setMaxHeight(DEFAULT_SIZE);
-            newView.setMinimumWidth(DEFAULT_SIZE);
-            newView.setMaxWidth(DEFAULT_SIZE);
+            newView.setMinimumHeight(defaultSize);
+            newView.setMaxHeight(defaultSize);
+            newView.setMinimumWidth(defaultSize);
+            newView.setMaxWidth(defaultSize);
             newView.setTint(ContextCompat.getColor(getContext(), tint));
             // Sources that cannot be selected get grey text, and the icon tint below follows this
             // text colour.

@@ -145,7 +145,7 @@ public class InputSourceSelectionView extends AdapterView<InputSourceSelectAdapt
         // Needs the adapter to be set. The position is only stored here and is applied by
         // setSelection at the end of the next init().
         selectedViewPosition = getAdapter().getSourcePosition(source);
-        Log.d(TAG, "  postion=" + selectedViewPosition);
+        Log.d(TAG, "  position=" + selectedViewPosition);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class InputSourceSelectionView extends AdapterView<InputSourceSelectAdapt
      * @param canvas canvas on which to draw the content
      */
     @Override
-    protected void onDraw(final android.graphics.Canvas canvas) {
+    protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
         if (getCount() == 0) return;
         canvas.drawPath(circlePath, paint);
@@ -365,7 +365,6 @@ public class InputSourceSelectionView extends AdapterView<InputSourceSelectAdapt
             final int top = yCtr - itemHeight / 2;
             final int right = xCtr + itemWidth / 2;
             final int bottom = yCtr + itemHeight / 2;
-            child.layout(left, top, right, bottom);
             child.layout(left, top, right, bottom);
         }
     }

@@ -65,12 +65,12 @@ public class PlaybackStatusFragment extends Fragment implements PlaybackStatusPr
     View view = inflater.inflate(R.layout.fragment_playback_status,
       container, false);
     albumArtThumbnail =
-      (ImageView) view.findViewById(R.id.art);
-    sourceNameText = (TextView) view.findViewById(R.id.sourceNameText);
-    titleText = (TextView) view.findViewById(R.id.playback_status_metadata_title);
-    artistText = (TextView) view.findViewById(R.id.playback_status_metadata_artist);
-    promptText = (TextView) view.findViewById(R.id.promptText);
-    buttonOne = (ImageButton) view.findViewById(R.id.buttonOne);
+      view.findViewById(R.id.art);
+    sourceNameText = view.findViewById(R.id.sourceNameText);
+    titleText = view.findViewById(R.id.playback_status_metadata_title);
+    artistText = view.findViewById(R.id.playback_status_metadata_artist);
+    promptText = view.findViewById(R.id.promptText);
+    buttonOne = view.findViewById(R.id.buttonOne);
 
     // A new presenter is made for each view. It is only registered between onResume and onPause,
     // so it never pushes into views that are not inflated.

@@ -32,11 +32,11 @@ public class TintedImageView extends AppCompatImageView {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyleAttr, defStyleRes);
-            // Index 0 is the tint colour, defaulting to colorAccent, and index 1 is the mode. With
-            // null attrs both stay 0.
-            tint = a.getColor(0,
+            // The tint colour defaults to colorAccent. With null attrs the colour and mode both
+            // stay 0.
+            tint = a.getColor(R.styleable.TintableImageView_tintColour,
                     ContextCompat.getColor(context, R.color.colorAccent));
-            tintMode = a.getInt(1, 0);
+            tintMode = a.getInt(R.styleable.TintableImageView_tintModeIndex, 0);
             a.recycle();
         }
     }
