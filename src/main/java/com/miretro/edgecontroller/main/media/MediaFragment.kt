@@ -85,9 +85,9 @@ class MediaFragment : Fragment(), MediaPresenter.View {
     override fun onFaqPressed(): Observable<Unit> = requireView().findViewById<Button>(R.id.streammagic_faq_textView).clicks()
 
     override fun showFAQ() {
-        val i = Intent(context, WebviewActivity::class.java)
+        val intent = Intent(context, WebviewActivity::class.java)
         // The FAQ page address travels to WebviewActivity under the "bkURL" extra.
-        i.putExtra("bkURL", getString(R.string.streammagic_faq_url))
-        startActivity(i)
+        intent.putExtra("bkURL", getString(R.string.streammagic_faq_url))
+        startActivity(intent)
     }
 }

@@ -84,7 +84,7 @@ public class PresetsFragment extends Fragment implements PresetsPresenter.View, 
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_divider));
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setOnTouchListener((view1, motionEvent) -> {
+        recyclerView.setOnTouchListener((touchedView, motionEvent) -> {
             // The host activity is set in onAttach, so this is non-null while attached.
             fragmentTouchListener.onFragmentTouch(motionEvent);
 
