@@ -15,6 +15,7 @@ import com.miretro.edgecontroller.activity.SplashScreenActivity;
 import com.miretro.edgecontroller.activity.UpgradeUnitActivity;
 import com.miretro.edgecontroller.model.SMoIPUnit;
 import com.miretro.edgecontroller.utils.Log;
+import com.miretro.edgecontroller.utils.Tags;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -183,7 +184,7 @@ public class SMoIPUpgradeService extends Service {
                     getUpgradeSubject().onComplete();
                     // This uses the same id as publishNotification, so it removes the progress
                     // notification.
-                    NotificationManagerCompat.from(this).cancel(5150);
+                    NotificationManagerCompat.from(this).cancel(Tags.NOTIF_ID_UPGRADE);
                     stopSelf();
                 });
 
@@ -217,7 +218,7 @@ public class SMoIPUpgradeService extends Service {
         }
         // A fixed id makes every packet replace the same notification instead of stacking new
         // ones.
-        NotificationManagerCompat.from(this).notify(5150, builder.build());
+        NotificationManagerCompat.from(this).notify(Tags.NOTIF_ID_UPGRADE, builder.build());
     }
 
     // Representation of the packet sent by the unit during upgrade
