@@ -245,25 +245,23 @@ abstract class EdgeActivityHelper : EdgeAppCompatActivity() {
                         return@onErrorReturn wifiInfo
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe( { obj -> 
-                        if (obj is WifiInfo) {
-                            // A null name is skipped, so currentWifi keeps its previous value.
-                            if (obj.name != null) {
-                                currentWifi.onNext(obj.name)
-                            }
+                    .subscribe( { wifiInfo ->
+                        // A null name is skipped, so currentWifi keeps its previous value.
+                        if (wifiInfo.name != null) {
+                            currentWifi.onNext(wifiInfo.name)
                         }
                     }) { throwable -> Log.logThrowable(throwable) })
 
             subscriptions.add((ControlPoint.getInstance() as SMoIPControlPoint)
                     .subscribeToSystemInfo()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe( { systeminfo ->
-                            unitId.onNext(systeminfo.unitId)
-                        versions.onNext(systeminfo.versions)
-                        Log.d(TAG, "name=" + systeminfo.getName())
+                    .subscribe( { systemInfo ->
+                            unitId.onNext(systemInfo.unitId)
+                        versions.onNext(systemInfo.versions)
+                        Log.d(TAG, "name=" + systemInfo.getName())
                         // Without a timezone, the previous value or "" stays published.
-                        if (Utils.notNull(systeminfo.timezone)) {
-                            timeZone.onNext(systeminfo.timezone)
+                        if (Utils.notNull(systemInfo.timezone)) {
+                            timeZone.onNext(systemInfo.timezone)
                         }
                     }) { throwable -> Log.logThrowable(throwable) })
         }
@@ -370,9 +368,9 @@ abstract class EdgeActivityHelper : EdgeAppCompatActivity() {
             if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && (ControlPoint.getInstance() != null && ControlPoint.getInstance().isConnected)) {
                 val bundle = Bundle()
                 bundle.putBoolean("up", keyCode == KeyEvent.KEYCODE_VOLUME_UP)
-                val f = VolumeAdjustDialog()
-                f.arguments = bundle
-                f.show(supportFragmentManager, "VolumeAdjustDialog")
+                val dialog = VolumeAdjustDialog()
+                dialog.arguments = bundle
+                dialog.show(supportFragmentManager, "VolumeAdjustDialog")
                 return true
             }
         }

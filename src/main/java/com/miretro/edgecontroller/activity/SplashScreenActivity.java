@@ -8,6 +8,7 @@ import com.miretro.edgecontroller.R;
 import com.miretro.edgecontroller.connection.ConnectivityCheckActivity;
 import com.miretro.edgecontroller.tutorial.TutorialActivity;
 import com.miretro.edgecontroller.utils.Log;
+import com.miretro.edgecontroller.utils.Tags;
 
 public class SplashScreenActivity extends EdgeAppCompatActivity {
     private static final String TAG = "SPLASH";
@@ -40,6 +41,6 @@ public class SplashScreenActivity extends EdgeAppCompatActivity {
 
     private boolean checkIfFirstTime() {
         SharedPreferences preferences = this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
-        return preferences.getBoolean("firstTime", true);
+        return preferences.getBoolean(Tags.SP_OPEN_FIRST_TIME, true);
     }
 }

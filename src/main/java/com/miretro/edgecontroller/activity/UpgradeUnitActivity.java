@@ -42,10 +42,10 @@ public class UpgradeUnitActivity extends EdgeAppCompatActivity {
         } else if (savedInstanceState != null) {
             unit = savedInstanceState.getParcelable("edgeUnit");
         }
-        title = (TextView) findViewById(R.id.upgrade_unit_title_textview);
-        progress = (TextView) findViewById(R.id.updateProgress);
-        progressState = (TextView) findViewById(R.id.progressState);
-        progressBar = (LoadingDonutView) findViewById(R.id.progressBar);
+        title = findViewById(R.id.upgrade_unit_title_textview);
+        progress = findViewById(R.id.updateProgress);
+        progressState = findViewById(R.id.progressState);
+        progressBar = findViewById(R.id.progressBar);
 
         title.setText(getString(R.string.firmware_upgrade_updating, unit != null ? unit.getName() : ""));
         compositeDisposable = new CompositeDisposable();
@@ -65,7 +65,7 @@ public class UpgradeUnitActivity extends EdgeAppCompatActivity {
         // Subscribed in onResume and cleared in onPause, so progress and completion are handled
         // only in the foreground. clear, unlike dispose, leaves the composite usable for the next
         // resume.
-        compositeDisposable.add(subscbribeToUpgradeService());
+        compositeDisposable.add(subscribeToUpgradeService());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class UpgradeUnitActivity extends EdgeAppCompatActivity {
         super.onPause();
     }
 
-    private Disposable subscbribeToUpgradeService() {
+    private Disposable subscribeToUpgradeService() {
         return SMoIPUpgradeService.getUpgradeBus()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(upgradeStatus -> {

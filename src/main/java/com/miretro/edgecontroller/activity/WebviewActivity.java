@@ -17,7 +17,7 @@ public class WebviewActivity extends EdgeAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         progress = findViewById(R.id.loading);
         findViewById(R.id.buttonClose).setOnClickListener(view -> finish());
 

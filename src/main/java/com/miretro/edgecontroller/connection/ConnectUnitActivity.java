@@ -65,7 +65,7 @@ public class ConnectUnitActivity extends EdgeAppCompatActivity {
     boolean hideImage = getIntent().getBooleanExtra("hideConnectUnitImage", false);
     Log.d(TAG, "hideImage=" + hideImage);
     // hide the image if requested by the caller
-    ImageView image = (ImageView) findViewById(R.id.connect_unit_image);
+    ImageView image = findViewById(R.id.connect_unit_image);
     if (hideImage) {
       image.setVisibility(View.GONE);
     }

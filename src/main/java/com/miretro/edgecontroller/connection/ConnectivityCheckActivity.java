@@ -48,7 +48,7 @@ public class ConnectivityCheckActivity extends EdgeAppCompatActivity
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
-        promptText = (TextView) findViewById(R.id.connectivity_check_prompt_text);
+        promptText = findViewById(R.id.connectivity_check_prompt_text);
     }
 
 

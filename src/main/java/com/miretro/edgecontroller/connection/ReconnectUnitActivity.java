@@ -73,7 +73,7 @@ public class ReconnectUnitActivity extends EdgeAppCompatActivity {
 
     // An empty saved address or unit ID, or a unit type other than "smoip", means there is no unit
     // to reconnect to.
-    if (ipAddress.length() == 0 || unitID.length() == 0 || !unitType.equals("smoip")) {
+    if (ipAddress.length() == 0 || unitID.length() == 0 || !unitType.equals(SMoIPUnit.TYPE)) {
       Log.d(TAG, "No previous unit info found or not smoip unit");
       startSelectUnitActivity();
     } else {
@@ -87,16 +87,16 @@ public class ReconnectUnitActivity extends EdgeAppCompatActivity {
             if (unitID.equals(info.getUnitId())) {
               // Check that this unit ID is valid and then trigger the connection.
               Log.d(TAG, "Last unit found");
-              InetAddress saInetAddress = null;
+              InetAddress inetAddress = null;
               try {
-                saInetAddress = InetAddress.getByName(ipAddress);
+                inetAddress = InetAddress.getByName(ipAddress);
               } catch (UnknownHostException e) {
                 e.printStackTrace();
               }
-              if (saInetAddress != null) {
+              if (inetAddress != null) {
                 // Only name, model and ID come from the reply. Configured and CAST state are
                 // worked out later in ConnectUnitActivity.
-                SMoIPUnit unit = new SMoIPUnit(saInetAddress);
+                SMoIPUnit unit = new SMoIPUnit(inetAddress);
                 unit.setName(info.getName());
                 unit.setModel(info.getModel());
                 unit.setUnitId(info.getUnitId());

@@ -122,14 +122,14 @@ class SelectUnitActivity : EdgeActivityHelper() {
 
         wifiManager?.let {
             if (!it.isWifiEnabled) {
-                val toastMessage = Snackbar.make(findViewById(R.id.device_list),
+                val snackbar = Snackbar.make(findViewById(R.id.device_list),
                         getString(R.string.select_unit_trying_to_connect_to_edge_nq),
                         Snackbar.LENGTH_LONG)
-                toastMessage.setAction(getString(R.string.network_turn_on_wifi)) {
+                snackbar.setAction(getString(R.string.network_turn_on_wifi)) {
                     wifiManager!!.setWifiEnabled(true)
                     startDiscovery()
                 }
-                toastMessage.show()
+                snackbar.show()
             }
         }
     }
@@ -139,14 +139,14 @@ class SelectUnitActivity : EdgeActivityHelper() {
 
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (!bluetoothAdapter.isEnabled) {
-            val toastMessage = Snackbar.make(findViewById(R.id.device_list),
+            val snackbar = Snackbar.make(findViewById(R.id.device_list),
                     getString(R.string.select_unit_trying_to_connect_to_edge_a),
                     Snackbar.LENGTH_LONG)
-            toastMessage.setAction(getString(R.string.select_unit_turn_bluetooth_on)) {
+            snackbar.setAction(getString(R.string.select_unit_turn_bluetooth_on)) {
                 bluetoothAdapter.enable()
                 startDiscovery()
             }
-            toastMessage.show()
+            snackbar.show()
         }
     }
 
@@ -172,8 +172,8 @@ class SelectUnitActivity : EdgeActivityHelper() {
 
         super.onResume()
 
-        val showDebugModeText = findViewById<TextView>(R.id.unit_select_debug_mode_text)
-        showDebugModeText.visibility = if (EdgeApplication.prefs.debugMode) View.VISIBLE else View.GONE
+        val debugModeText = findViewById<TextView>(R.id.unit_select_debug_mode_text)
+        debugModeText.visibility = if (EdgeApplication.prefs.debugMode) View.VISIBLE else View.GONE
 
         startRediscovery()
         startDiscovery()
@@ -373,10 +373,10 @@ class SelectUnitActivity : EdgeActivityHelper() {
                 .cast(Intent::class.java)
                 .subscribe(
                         { intent ->
-                            val toastMessage = Snackbar.make(findViewById(R.id.device_list),
+                            val snackbar = Snackbar.make(findViewById(R.id.device_list),
                                     getString(R.string.select_unit_new_device_found),
                                     Snackbar.LENGTH_INDEFINITE)
-                            toastMessage.setAction(getString(R.string.select_unit_setup)) {
+                            snackbar.setAction(getString(R.string.select_unit_setup)) {
                                 // The intent comes from the rx bus, not this activity, so it is
                                 // given a new-task flag before starting. This activity then
                                 // finishes.
@@ -384,7 +384,7 @@ class SelectUnitActivity : EdgeActivityHelper() {
                                 startActivity(intent)
                                 finish()
                             }
-                            toastMessage.show()
+                            snackbar.show()
                             // Once a setup intent has arrived, periodic scans stop. The snackbar
                             // stays until the user acts, because it is shown indefinitely.
                             wifiScanDisposable?.let { it.dispose() }

@@ -56,9 +56,9 @@ public class SelectUnitAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, int position) {
         View itemView = LayoutInflater.from(container.getContext()).inflate(R.layout.item_select_unit, container, false);
 
-        TextView name = (TextView) itemView.findViewById(R.id.name);
-        TextView model = (TextView) itemView.findViewById(R.id.model);
-        ImageView unitIcon =  (ImageView)itemView.findViewById(R.id.unitIcon);
+        TextView name = itemView.findViewById(R.id.name);
+        TextView model = itemView.findViewById(R.id.model);
+        ImageView unitIcon =  itemView.findViewById(R.id.unitIcon);
 
         View unitLayout = itemView.findViewById(R.id.unit_layout);
 

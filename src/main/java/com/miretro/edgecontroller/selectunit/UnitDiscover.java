@@ -38,7 +38,7 @@ public class UnitDiscover {
                 .platform(AndroidPlatform.create(context))
                 .driver(JmDNSDriver.create())
                 .create()
-                .newDiscovery("_smoip._tcp")
+                .newDiscovery(EdgeApplication.SERVICE_TYPE)
                 .filter(event -> event instanceof BonjourEvent.Added)
                 .flatMap(event -> {
                     // Emits the info but never completes on success. A host whose request fails
@@ -63,11 +63,10 @@ public class UnitDiscover {
                         });
                     });
                 })
-                .filter(info -> nqOnlyFilter((Info) info))
-                .flatMap(s -> {
+                .filter(info -> nqOnlyFilter(info))
+                .flatMap(info -> {
                     // Emits exactly one unit, then completes.
                     return Observable.<Unit>create(emitter -> {
-                        Info info = (Info) s;
                         Unit unit = new SMoIPUnit(info.getHost());
                         Log.d(TAG, "UNIT FOUND: model=" + info.getModel() + " name=" + info.getName());
                         unit.setName(info.getName());

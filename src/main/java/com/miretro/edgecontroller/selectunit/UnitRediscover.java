@@ -71,7 +71,7 @@ public class UnitRediscover {
 
 
         //first we try the previously known address
-        final boolean lastUnitChecked=(currentIP.length()>0)&&(unitID.length()>0)&&type.equals("smoip");
+        final boolean lastUnitChecked=(currentIP.length()>0)&&(unitID.length()>0)&&type.equals(SMoIPUnit.TYPE);
         if(lastUnitChecked){
             Log.d(TAG,"Checking for last unit at ip="+currentIP);
             checkForUnit(currentIP);
@@ -105,7 +105,7 @@ public class UnitRediscover {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
-                .filter(com.miretro.edgecontroller.selectunit.UnitDiscover::nqOnlyFilter)
+                .filter(UnitDiscover::nqOnlyFilter)
                 .subscribe((info) -> {
                     Log.d(TAG, "Unit at "+ipAddress+": *FOUND* (name=" + info.getName() + " model=" + info.getModel() + " unitID="+info.getUnitId());
 

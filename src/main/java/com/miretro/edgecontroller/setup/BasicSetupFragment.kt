@@ -171,7 +171,7 @@ class BasicSetupFragment : SetupFragment() {
                         // logged and setup does not move on.
                         if(mListener != null) {
                             AnalyticsHelper.getInstance().logEvent(AnalyticsEventType.BASIC_SETUP, true)
-                            mListener?.onFragmentResultListener(bundleOf("fragmentName" to "setup_basic"))
+                            mListener?.onFragmentResultListener(bundleOf("fragmentName" to UnitSetupActivity.FRAG_BASIC))
                         }
                     }
                 )

@@ -68,7 +68,7 @@ public class GoogleTOSSetupFragment extends SetupFragment {
         View view = inflater.inflate(R.layout.fragment_google_tandc_setup, container, false);
 
         //Format the T&C text
-        setTextViewHTML((TextView)view.findViewById(R.id.tacText), getString(R.string.cast_terms_and_conditions));
+        setTextViewHTML(view.findViewById(R.id.tacText), getString(R.string.cast_terms_and_conditions));
 
         shareDataSwitch = view.findViewById(R.id.allow_shared_usage_data_switch);
 
@@ -79,15 +79,15 @@ public class GoogleTOSSetupFragment extends SetupFragment {
         RxView.clicks(view.findViewById(R.id.buttonDecline)).subscribe(v -> {
 
             //Create dialog
-            AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-            dialog.setTitle(R.string.cast_chromecast_built_in); //Chromecast
-            dialog.setMessage(R.string.cast_decline_message); //Declined
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(R.string.cast_chromecast_built_in); //Chromecast
+            builder.setMessage(R.string.cast_decline_message); //Declined
             // Not cancelable, so the dialog closes only through one of its two buttons.
-            dialog.setCancelable(false);
-            dialog.setPositiveButton(R.string.button_ok, (dialog1, whichButton) -> acceptTermsAndConditionsPublishSubject.onNext(new boolean[]{false}));
-            dialog.setNegativeButton(R.string.misc_back, (dialog12, whichButton) -> dialog12.dismiss());
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.button_ok, (dialog, whichButton) -> acceptTermsAndConditionsPublishSubject.onNext(new boolean[]{false}));
+            builder.setNegativeButton(R.string.misc_back, (dialog, whichButton) -> dialog.dismiss());
 
-            dialog.create().show();
+            builder.create().show();
         });
 
         //React to button click events
@@ -101,7 +101,7 @@ public class GoogleTOSSetupFragment extends SetupFragment {
             //Show loading
             showLoading();
             //Set the terms and condition
-            Disposable acceptTandCObservable = ((SMoIPControlPoint) ControlPoint.getInstance()).setTermsAndCondition(terms[0])
+            Disposable acceptTermsDisposable = ((SMoIPControlPoint) ControlPoint.getInstance()).setTermsAndCondition(terms[0])
                     .zipWith(ControlPoint.getInstance().setTimezone(TimeZone.getDefault().getID()), (aBoolean, aBoolean2) -> true)
                     .zipWith(((SMoIPControlPoint) ControlPoint.getInstance()).setShareUsageData(shareDataSwitch.isChecked()), (aBoolean, aBoolean2) -> true)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -122,7 +122,7 @@ public class GoogleTOSSetupFragment extends SetupFragment {
                     });
             // Tracked so onDetach can dispose it, so a late response no longer reaches this
             // fragment after detach.
-            compositeDisposable.add(acceptTandCObservable);
+            compositeDisposable.add(acceptTermsDisposable);
 
         });
 

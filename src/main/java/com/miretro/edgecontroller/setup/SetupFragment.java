@@ -50,6 +50,6 @@ public abstract class SetupFragment extends Fragment {
     }
 
     protected void onListenerNotImplemented(Context context) {
-        throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
+        throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
     }
 }

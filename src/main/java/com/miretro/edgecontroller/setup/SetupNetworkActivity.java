@@ -34,8 +34,8 @@ public class SetupNetworkActivity extends EdgeActivityHelper implements SetupFra
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup_network);
-        Toolbar myToolbar = findViewById(R.id.setup_app_bar);
-        setSupportActionBar(myToolbar);
+        Toolbar toolbar = findViewById(R.id.setup_app_bar);
+        setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

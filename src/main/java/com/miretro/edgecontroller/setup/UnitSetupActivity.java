@@ -48,8 +48,8 @@ public class UnitSetupActivity extends EdgeActivityHelper implements UnitSetupPr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup);
-        Toolbar myToolbar = findViewById(R.id.setup_app_bar);
-        setSupportActionBar(myToolbar);
+        Toolbar toolbar = findViewById(R.id.setup_app_bar);
+        setSupportActionBar(toolbar);
 
         loadingView = findViewById(R.id.setup_loading_progressbar);
         fragmentManager = getSupportFragmentManager();
@@ -111,9 +111,9 @@ public class UnitSetupActivity extends EdgeActivityHelper implements UnitSetupPr
         Intent service = new Intent(this, SMoIPUpgradeService.class);
         service.putExtra("edgeUnit", unit);
         startService(service);
-        Intent i = new Intent(this, UpgradeUnitActivity.class);
-        i.putExtra("edgeUnit", unit);
-        startActivity(i);
+        Intent intent = new Intent(this, UpgradeUnitActivity.class);
+        intent.putExtra("edgeUnit", unit);
+        startActivity(intent);
         finish();
     }
 

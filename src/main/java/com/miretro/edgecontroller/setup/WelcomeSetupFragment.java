@@ -58,10 +58,10 @@ public class WelcomeSetupFragment extends SetupFragment {
         // The lambda parameter is the click event and shadows the unit field; it is not the
         // device.
         RxView.clicks(view.findViewById(R.id.setup_welcome_cancel_button))
-              .subscribe(unit -> cancelClicked());
+              .subscribe(click -> cancelClicked());
 
         RxView.clicks(view.findViewById(R.id.setup_welcome_ok_button))
-              .subscribe(unit -> okClicked());
+              .subscribe(click -> okClicked());
 
         // Relies on onCreate having read the unit from the arguments set by newInstance.
         titleTextView.setText(getString(R.string.message_new_device_found, unit.getModel()));
@@ -71,7 +71,7 @@ public class WelcomeSetupFragment extends SetupFragment {
         Bundle bundle = new Bundle();
         // The listener reports this bundle to the host, which reacts to any fragment result as the
         // signal to move on.
-        bundle.putString("fragmentName", "setup_welcome");
+        bundle.putString("fragmentName", UnitSetupActivity.FRAG_WELCOME);
         mListener.onFragmentResultListener(bundle);
     }
 

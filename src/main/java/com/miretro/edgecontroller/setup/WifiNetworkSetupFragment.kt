@@ -137,8 +137,8 @@ class WifiNetworkSetupFragment : SetupFragment() {
                 .flatMap { if (it == CambridgeAudioControlPoint.ControlPointState.CONNECTED) {
                     // The cast assumes the current control point is an SMoIPControlPoint; any
                     // other type throws ClassCastException.
-                    val smoipcp = ControlPoint.getInstance() as SMoIPControlPoint
-                    smoipcp.wifiList.toObservable()
+                    val controlPoint = ControlPoint.getInstance() as SMoIPControlPoint
+                    controlPoint.wifiList.toObservable()
                 } else {
                     Observable.timer(2, TimeUnit.SECONDS).flatMap {
                         Observable.error<List<com.miretro.edgecontroller.smoip.model.WifiInfo>>(SMoIPException())
@@ -178,8 +178,8 @@ class WifiNetworkSetupFragment : SetupFragment() {
     private fun setNetwork(wifi: com.miretro.edgecontroller.smoip.model.WifiInfo, password: String) {
         Log.d(TAG, "setNetwork wifi=${wifi.name}")
         requireView().findViewById<FrameLayout>(R.id.progress).visibility = View.VISIBLE
-        val smoipcp = ControlPoint.getInstance() as SMoIPControlPoint
-        smoipcp.setWifi(wifi, password)
+        val controlPoint = ControlPoint.getInstance() as SMoIPControlPoint
+        controlPoint.setWifi(wifi, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
+import com.miretro.edgecontroller.EdgeApplication;
 import com.miretro.edgecontroller.R;
 import com.miretro.edgecontroller.activity.EdgeAppCompatActivity;
 import com.miretro.edgecontroller.analytics.AnalyticsHelper;
@@ -115,7 +116,7 @@ public class WirelessSetupActivity extends EdgeAppCompatActivity implements Wire
                 .create();
 
         // Browses for the unit's "_smoip._tcp" service once it has joined the phone's network.
-        presenter = new WirelessSetupPresenter(phoneWifiNetwork, unitWifiNetwork, rxBonjour.newDiscovery("_smoip._tcp"));
+        presenter = new WirelessSetupPresenter(phoneWifiNetwork, unitWifiNetwork, rxBonjour.newDiscovery(EdgeApplication.SERVICE_TYPE));
     }
 
     private String getSSID() {
@@ -135,8 +136,8 @@ public class WirelessSetupActivity extends EdgeAppCompatActivity implements Wire
 
         // Registered here and unregistered in onPause. The two calls must stay paired, because
         // unregistering a receiver that is not registered throws.
-        final IntentFilter theFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        this.registerReceiver(networkStateChangeBroadcastReceiver, theFilter);
+        final IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        this.registerReceiver(networkStateChangeBroadcastReceiver, filter);
 
         if (wifiManager == null) {
             wifiManager = (WifiManager) this.getApplicationContext().getSystemService(WIFI_SERVICE);
@@ -179,29 +180,29 @@ public class WirelessSetupActivity extends EdgeAppCompatActivity implements Wire
 
         // WifiConfiguration.SSID needs the quoted form for a plain-text name. For example, Setup:X
         // becomes "Setup:X" with the quotes included.
-        final String SSID = "\"" + scanResult.SSID + "\"";
+        final String quotedSsid = "\"" + scanResult.SSID + "\"";
 
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
         if (list != null) {
-            for (WifiConfiguration i : list) {
-                if (i.SSID.equals(SSID)) {
-                    Log.d(TAG, "Already configured " + SSID);
+            for (WifiConfiguration configuration : list) {
+                if (configuration.SSID.equals(quotedSsid)) {
+                    Log.d(TAG, "Already configured " + quotedSsid);
                     // enableNetwork with true also disables the other configured networks, so the
                     // phone moves to this one.
-                    wifiManager.enableNetwork(i.networkId, true);
+                    wifiManager.enableNetwork(configuration.networkId, true);
                 }
             }
         }
 
         // getSSID returns the quoted form too.
         final String ssid = wifiManager.getConnectionInfo().getSSID();
-        if (!ssid.equals(SSID)) {
+        if (!ssid.equals(quotedSsid)) {
 
             // The unit's access point is joined as an open network with no key management.
             WifiConfiguration wifiConfig = new WifiConfiguration();
             wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-            wifiConfig.SSID = SSID;
+            wifiConfig.SSID = quotedSsid;
 
             Log.d(TAG, "About to connect to " + wifiConfig.SSID);
             Log.d(TAG, "apModeWifiConfig=" + wifiConfig);
@@ -214,7 +215,7 @@ public class WirelessSetupActivity extends EdgeAppCompatActivity implements Wire
             if (addNetworkResultId == ADD_NETWORK_FAILED) {
                 Toast.makeText(this, getString(R.string.network_select_setup_wifi_prompt, scanResult.SSID), Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
-                intent.putExtra(WIFI_START_CONNECT_SSID, SSID);
+                intent.putExtra(WIFI_START_CONNECT_SSID, quotedSsid);
                 startActivityForResult(intent, WIFI_NETWORK_REQUEST_CODE);
             } else {
                 wifiManager.enableNetwork(addNetworkResultId, true);
@@ -229,14 +230,14 @@ public class WirelessSetupActivity extends EdgeAppCompatActivity implements Wire
         if (requestCode == WIFI_NETWORK_REQUEST_CODE) {
             // onActivityResult runs before onResume, so this new presenter is the one registered
             // there. The phone's network stays the one it was on before the setup.
-            presenter = new WirelessSetupPresenter(phoneWifiNetwork, unitWifiNetwork, rxBonjour.newDiscovery("_smoip._tcp"));
+            presenter = new WirelessSetupPresenter(phoneWifiNetwork, unitWifiNetwork, rxBonjour.newDiscovery(EdgeApplication.SERVICE_TYPE));
         }
     }
 
     @Override
     public void bindProcessToCurrentNetwork() {
 
-        NetworkRequest requestBuilder = new NetworkRequest.Builder()
+        NetworkRequest networkRequest = new NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .build();
 
@@ -266,7 +267,7 @@ public class WirelessSetupActivity extends EdgeAppCompatActivity implements Wire
             }
         };
 
-        connectivityManager.registerNetworkCallback(requestBuilder, bindProcessCallback);
+        connectivityManager.registerNetworkCallback(networkRequest, bindProcessCallback);
     }
 
     @Override

@@ -100,15 +100,15 @@ class WirelessSetupPresenter extends BasePresenter<WirelessSetupPresenter.View> 
                 .filter(reportingState -> reportingState.ssid.startsWith("\""))
                 .filter(reportingState -> reportingState.ssid.startsWith("\"" + unitWifiNetwork.SSID))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(disconnected -> {
+                .subscribe(reportingState -> {
                     view.bindProcessToCurrentNetwork();
                 }, Log::logThrowable));
 
         // Only a successful bind contacts the unit. A false value is ignored, and the network
         // callback retries on the next onAvailable.
         addToUnsubscribe(view.onNetworkBoundToProcess()
-                .subscribe(aBoolean -> {
-                    if (aBoolean) {
+                .subscribe(bound -> {
+                    if (bound) {
                         connectToUnitDefaultLocation();
                     }
                 }, e -> {
@@ -137,7 +137,7 @@ class WirelessSetupPresenter extends BasePresenter<WirelessSetupPresenter.View> 
                 .subscribe(bonjourEvent -> {
                     // The matching service's host address is stored as the unit's address.
                     EdgeApplication.prefs.setIpAddress(bonjourEvent.getService().getHost().getHostAddress());
-                    EdgeApplication.prefs.setUnitType("smoip");
+                    EdgeApplication.prefs.setUnitType(SMoIPUnit.TYPE);
                     EdgeApplication.prefs.setUpgradeBannerUnitID(unit.getUnitId());
                     getView().unbindProcessToNetwork();
                     getView().done();
@@ -154,7 +154,7 @@ class WirelessSetupPresenter extends BasePresenter<WirelessSetupPresenter.View> 
     private boolean serialNumberFilter(BonjourEvent bonjourEvent) {
         // Matches the "serial" TXT record against the unit id read over HTTP. Events without the
         // record are dropped.
-        String serialNumber = (String) bonjourEvent.getService().getTxtRecords().get(MDNS_TXT_RECORD_SERIAL);
+        String serialNumber = bonjourEvent.getService().getTxtRecords().get(MDNS_TXT_RECORD_SERIAL);
         return serialNumber != null && serialNumber.equals(unit.getUnitId());
     }
 
@@ -173,15 +173,15 @@ class WirelessSetupPresenter extends BasePresenter<WirelessSetupPresenter.View> 
             unit = new SMoIPUnit(InetAddress.getByName(DEFAULT_AP_SMOIP_HOST));
 
             // The cast assumes createCACP returns an SMoIPControlPoint for an SMoIPUnit.
-            SMoIPControlPoint cacp = (SMoIPControlPoint) unit.createCACP();
+            SMoIPControlPoint controlPoint = (SMoIPControlPoint) unit.createCACP();
 
-            addToUnsubscribe(cacp.httpGetSystemInfo()
+            addToUnsubscribe(controlPoint.httpGetSystemInfo()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(smoIPInfo -> {
-                        unit.setName(smoIPInfo.getName());
-                        unit.setUnitId(smoIPInfo.getUnitId());
-                        unit.setModel(smoIPInfo.getModel());
+                    .subscribe(info -> {
+                        unit.setName(info.getName());
+                        unit.setUnitId(info.getUnitId());
+                        unit.setModel(info.getModel());
                     }, e -> {
                         Log.crashLog(TAG,"** onError (httpGetSystemInfo) **");
                         getView().startConnectivityCheckActivity();
@@ -220,7 +220,7 @@ class WirelessSetupPresenter extends BasePresenter<WirelessSetupPresenter.View> 
 
         void showWifiNetworkSetupFragment(WifiInfo phoneWifiNetwork);
 
-        void showLoading(boolean b);
+        void showLoading(boolean loading);
 
         PublishSubject<Bundle> onFragmentResult();
 

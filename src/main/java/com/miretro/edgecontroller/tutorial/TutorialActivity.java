@@ -24,7 +24,7 @@ public class TutorialActivity extends EdgeAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
 
-        doneClicks = RxView.clicks(findViewById(R.id.tutorial_done_button)).subscribe(unit -> finishTutorial());
+        doneClicks = RxView.clicks(findViewById(R.id.tutorial_done_button)).subscribe(click -> finishTutorial());
     }
 
     @Override
