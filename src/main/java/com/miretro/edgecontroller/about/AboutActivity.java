@@ -52,11 +52,11 @@ public class AboutActivity extends EdgeAppCompatActivity implements DebugModeCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Toolbar appToolbar = (Toolbar) findViewById(R.id.about_app_bar);
+        Toolbar appToolbar = findViewById(R.id.about_app_bar);
         setSupportActionBar(appToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.about_recycler_view);
+        recyclerView = findViewById(R.id.about_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
@@ -133,8 +133,8 @@ public class AboutActivity extends EdgeAppCompatActivity implements DebugModeCal
         }
 
         // 0 is the resting position; the view's full height moves it down out of its place.
-        float tranY = visible ? 0.0F : debugModeFragment.getView().getHeight();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(debugModeFragment.getView(), "translationY", tranY);
+        float translationY = visible ? 0.0F : debugModeFragment.getView().getHeight();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(debugModeFragment.getView(), "translationY", translationY);
         animator.setDuration(getResources().getInteger(android.R.integer.config_longAnimTime));
         animator.setInterpolator(new DecelerateInterpolator());
         animator.start();

@@ -25,7 +25,7 @@ public class DebugModeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_debug_mode, container, false);
 
-        debugModeSwitch = (SwitchCompat) view.findViewById(R.id.debug_mode_switch);
+        debugModeSwitch = view.findViewById(R.id.debug_mode_switch);
 
         // checkedChanges emits the current state on subscribe, and skip(1) drops it. Only
         // unchecking is passed on, so setChecked(true) triggers no callback.

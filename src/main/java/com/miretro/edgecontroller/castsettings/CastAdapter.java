@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miretro.edgecontroller.R;
 import com.miretro.edgecontroller.castsettings.model.AppLauncherItem;
 import com.miretro.edgecontroller.castsettings.model.CastItem;
+import com.miretro.edgecontroller.castsettings.model.CastItemType;
 import com.miretro.edgecontroller.castsettings.model.SwitchItem;
 import com.miretro.edgecontroller.castsettings.model.WebLinkItem;
 import com.jakewharton.rxbinding3.view.RxView;
@@ -38,7 +39,7 @@ public class CastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        CastViewHolder vh = null;
+        CastViewHolder holder = null;
 
         TypedValue outValue = new TypedValue();
         parent.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
@@ -47,37 +48,37 @@ public class CastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Switch rows reuse item_cast but keep the default background, since only the switch
             // reacts to input.
-            case 2:
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cast, parent, false);
-                vh = new SwitchViewHolder(view2);
+            case CastItemType.SWITCH:
+                View switchView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cast, parent, false);
+                holder = new SwitchViewHolder(switchView);
                 break;
 
             default:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cast, parent, false);
+                View linkView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cast, parent, false);
                 // Tappable rows get the theme's selectable background for touch feedback.
-                view1.setBackgroundResource(outValue.resourceId);
-                vh = new CastViewHolder(view1);
+                linkView.setBackgroundResource(outValue.resourceId);
+                holder = new CastViewHolder(linkView);
                 break;
         }
 
-        return vh;
+        return holder;
     }
 
     @Override
     public int getItemViewType(int position) {
 
-        int ret = 0;
+        int viewType = CastItemType.WEB_LINK;
 
         Object object = list.get(position);
 
         if (object instanceof WebLinkItem)
-            ret = 0;
+            viewType = CastItemType.WEB_LINK;
         else if (object instanceof AppLauncherItem)
-            ret = 1;
+            viewType = CastItemType.APP_LAUNCHER;
         else if (object instanceof SwitchItem)
-            ret = 2;
+            viewType = CastItemType.SWITCH;
 
-        return ret;
+        return viewType;
     }
 
     @Override
@@ -135,8 +136,8 @@ public class CastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Sends the item's ID, not its position; CastFragment uses it as a list index,
                 // which only works while IDs equal positions.
-                int pos = getItemID(getLayoutPosition());
-                listener.onItemClick(pos);
+                int itemId = getItemID(getLayoutPosition());
+                listener.onItemClick(itemId);
             });
         }
     }

@@ -17,6 +17,7 @@ import com.miretro.edgecontroller.R;
 import com.miretro.edgecontroller.activity.WebviewActivity;
 import com.miretro.edgecontroller.castsettings.model.AppLauncherItem;
 import com.miretro.edgecontroller.castsettings.model.CastItem;
+import com.miretro.edgecontroller.castsettings.model.CastItemID;
 import com.miretro.edgecontroller.castsettings.model.SwitchItem;
 import com.miretro.edgecontroller.castsettings.model.WebLinkItem;
 import com.miretro.edgecontroller.utils.Log;
@@ -66,19 +67,19 @@ public class CastFragment extends DialogFragment implements CastListener, CastPr
 
         // IDs must equal list positions: the adapter reports clicks by ID and onItemClick indexes
         // items with it, and the presenter acts on the switch at position 0.
-        shareUsageItem = new SwitchItem(0, R.string.cast_share_usage_data);
+        shareUsageItem = new SwitchItem(CastItemID.SHARE_USAGE_DATA, R.string.cast_share_usage_data);
         // A view made again for the same fragment starts its rows anew.
         items.clear();
         items.add(shareUsageItem);
-        items.add(new WebLinkItem(1, R.string.cast_learn_about_privacy, getString(R.string.cast_learn_about_privacy_url, locale)));
-        items.add(new WebLinkItem(2, R.string.cast_find_out_how_to_cast, getString(R.string.cast_learn_how_to_cast_url, locale)));
-        items.add(new WebLinkItem(3, R.string.cast_find_out_about_cast_groups, getString(R.string.cast_learn_about_cast_multi_room_groups_url, locale)));
+        items.add(new WebLinkItem(CastItemID.FIND_OUT_ABOUT_CAST_PRIVACY, R.string.cast_learn_about_privacy, getString(R.string.cast_learn_about_privacy_url, locale)));
+        items.add(new WebLinkItem(CastItemID.FIND_OUT_HOW_TO_CAST, R.string.cast_find_out_how_to_cast, getString(R.string.cast_learn_how_to_cast_url, locale)));
+        items.add(new WebLinkItem(CastItemID.FIND_OUT_ABOUT_CAST_GROUPS, R.string.cast_find_out_about_cast_groups, getString(R.string.cast_learn_about_cast_multi_room_groups_url, locale)));
         // The launcher URL and package name are not localised.
-        items.add(new AppLauncherItem(4, R.string.cast_create_a_multi_room_group, getString(R.string.cast_create_a_multi_room_group_url), getString(R.string.cast_create_a_multi_room_group_package_name)));
-        items.add(new WebLinkItem(5, R.string.cast_enabled_apps, getString(R.string.cast_enabled_apps_url, locale)));
-        items.add(new WebLinkItem(6, R.string.cast_google_terms_of_service, getString(R.string.cast_terms_of_service_url, locale)));
-        items.add(new WebLinkItem(7, R.string.cast_google_privacy_policy, getString(R.string.cast_privacy_policy_url, locale)));
-        items.add(new WebLinkItem(8, R.string.cast_open_source_licenses, getString(R.string.cast_open_source_licenses_url, locale)));
+        items.add(new AppLauncherItem(CastItemID.CREATE_MULTIROOM_GROUP, R.string.cast_create_a_multi_room_group, getString(R.string.cast_create_a_multi_room_group_url), getString(R.string.cast_create_a_multi_room_group_package_name)));
+        items.add(new WebLinkItem(CastItemID.CAST_ENABLED_APPS, R.string.cast_enabled_apps, getString(R.string.cast_enabled_apps_url, locale)));
+        items.add(new WebLinkItem(CastItemID.GOOGLE_TERMS_OF_SERVICE, R.string.cast_google_terms_of_service, getString(R.string.cast_terms_of_service_url, locale)));
+        items.add(new WebLinkItem(CastItemID.GOOGLE_PRIVACY_POLICY, R.string.cast_google_privacy_policy, getString(R.string.cast_privacy_policy_url, locale)));
+        items.add(new WebLinkItem(CastItemID.OPEN_SOURCE_LICENSES, R.string.cast_open_source_licenses, getString(R.string.cast_open_source_licenses_url, locale)));
 
         adapter = new CastAdapter(items, this);
         recyclerView.setAdapter(adapter);

@@ -49,10 +49,10 @@ public class CastPresenter extends BasePresenter<CastPresenter.View> {
         // is ignored.
         return getView().switchCheckedObservable().subscribe(pair -> {
 
-            int viewType = pair.first;
+            int position = pair.first;
             boolean isChecked = pair.second;
 
-            switch (viewType) {
+            switch (position) {
                case 0:
                     setShareUsageData(isChecked);
                     break;
@@ -76,7 +76,7 @@ public class CastPresenter extends BasePresenter<CastPresenter.View> {
                     Log.d(TAG, "RX: shareUsage=" + isChecked);
                     getView().setShareUsageChecked(isChecked);
                 },
-                e -> Log.crashLog(TAG, "** onError (doUpdate) **"));
+                e -> Log.crashLog(TAG, "** onError (getShareUsageData) **"));
     }
 
     /**

@@ -368,7 +368,7 @@ class SelectUnitActivity : EdgeActivityHelper() {
         // A second start (permission result, then onResume) ends the first one's streams.
         stopUnconfiguredUnitDiscovery()
 
-        unconfiguredUnitDiscoveryDisposable = EdgeApplication.rxBus.toObserverable()
+        unconfiguredUnitDiscoveryDisposable = EdgeApplication.rxBus.toObservable()
                 .filter { o -> o is Intent}
                 .cast(Intent::class.java)
                 .subscribe(

@@ -72,8 +72,8 @@ public class BrightnessDialogFragment extends DialogFragment implements Brightne
 
     @Override
     public void setCheckedPosition(int position) {
-        ListView menu_listview = ((AlertDialog) getDialog()).getListView();
-        menu_listview.setItemChecked(position, true);
+        ListView listView = ((AlertDialog) getDialog()).getListView();
+        listView.setItemChecked(position, true);
     }
 
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +15,7 @@ import com.miretro.edgecontroller.castsettings.CastSettingsActivity;
 import com.miretro.edgecontroller.settings.model.HeaderItem;
 import com.miretro.edgecontroller.settings.model.InformationItem;
 import com.miretro.edgecontroller.settings.model.Item;
+import com.miretro.edgecontroller.settings.model.SettingsItemID;
 import com.miretro.edgecontroller.settings.model.StandbyModeItem;
 import com.miretro.edgecontroller.settings.model.SwitchItem;
 import com.miretro.edgecontroller.settings.model.TitleItem;
@@ -85,7 +85,7 @@ public class SettingsActivity extends EdgeActivityHelper implements SettingsList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        setSupportActionBar((Toolbar) findViewById(R.id.settings_app_bar));
+        setSupportActionBar(findViewById(R.id.settings_app_bar));
         recyclerView = findViewById(R.id.settings_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
@@ -93,26 +93,26 @@ public class SettingsActivity extends EdgeActivityHelper implements SettingsList
         recyclerView.addItemDecoration(divider);
         // The first argument is the id reported back through onItemClick and onCheckedChanged. It
         // is independent of the row's list position.
-        firmwareItem = new TitleItem(3, R.drawable.ic_settings_firmware, R.string.settings_new_firmware_available, R.color.highlight_blue);
-        preAmpModeItem = new SwitchItem(5, R.drawable.ic_settings_pre_amp_mode, R.string.settings_pre_amp_mode);
-        apdItem = new SwitchItem(0, R.drawable.ic_settings_apd, R.string.settings_auto_power_down);
-        standbyModeItem = new StandbyModeItem(12, R.drawable.ic_settings_standby, R.string.settings_network_standby);
-        timezoneItem = new ValueItem(10, R.drawable.ic_settings_timezone, R.string.settings_timezone);
+        firmwareItem = new TitleItem(SettingsItemID.FIRMWARE_AVAILABLE, R.drawable.ic_settings_firmware, R.string.settings_new_firmware_available, R.color.highlight_blue);
+        preAmpModeItem = new SwitchItem(SettingsItemID.PRE_AMP_MODE, R.drawable.ic_settings_pre_amp_mode, R.string.settings_pre_amp_mode);
+        apdItem = new SwitchItem(SettingsItemID.AUTO_POWER_DOWN, R.drawable.ic_settings_apd, R.string.settings_auto_power_down);
+        standbyModeItem = new StandbyModeItem(SettingsItemID.NETWORK_STANDBY, R.drawable.ic_settings_standby, R.string.settings_network_standby);
+        timezoneItem = new ValueItem(SettingsItemID.TIMEZONE, R.drawable.ic_settings_timezone, R.string.settings_timezone);
 
-        networkSetupItem = new ValueItem(4, R.drawable.ic_settings_network_setup, R.string.settings_network_setup);
-        volumeLimitItem = new ValueItem(9, R.drawable.ic_settings_volume_limit, R.string.settings_volume_limit);
-        brightnessItem = new ValueItem(2, R.drawable.ic_settings_brightness, R.string.settings_display_brightness);
-        unitNameItem = new ValueItem(6, R.drawable.ic_settings_unit_name, R.string.settings_unit_name);
+        networkSetupItem = new ValueItem(SettingsItemID.NETWORK_SETUP, R.drawable.ic_settings_network_setup, R.string.settings_network_setup);
+        volumeLimitItem = new ValueItem(SettingsItemID.VOLUME_LIMIT, R.drawable.ic_settings_volume_limit, R.string.settings_volume_limit);
+        brightnessItem = new ValueItem(SettingsItemID.DISPLAY_BRIGHTNESS, R.drawable.ic_settings_brightness, R.string.settings_display_brightness);
+        unitNameItem = new ValueItem(SettingsItemID.UNIT_NAME, R.drawable.ic_settings_unit_name, R.string.settings_unit_name);
         items.add(standbyModeItem);
         items.add(apdItem);
         items.add(unitNameItem);
         items.add(brightnessItem);
-        items.add(new TitleItem(7, R.drawable.ic_settings_sources, R.string.settings_sources));
-        items.add(new TitleItem(8, R.drawable.ic_settings_volume_trim, R.string.settings_volume_trim));
+        items.add(new TitleItem(SettingsItemID.SOURCES, R.drawable.ic_settings_sources, R.string.settings_sources));
+        items.add(new TitleItem(SettingsItemID.VOLUME_TRIM, R.drawable.ic_settings_volume_trim, R.string.settings_volume_trim));
         items.add(timezoneItem);
         items.add(networkSetupItem);
-        items.add(new TitleItem(1, R.drawable.ic_settings_chromecast, R.string.cast_chromecast_built_in));
-        items.add(new TitleItem(11, R.drawable.ic_register_menu, R.string.settings_register_product));
+        items.add(new TitleItem(SettingsItemID.CHROMECAST, R.drawable.ic_settings_chromecast, R.string.cast_chromecast_built_in));
+        items.add(new TitleItem(SettingsItemID.REGISTER_PRODUCT, R.drawable.ic_register_menu, R.string.settings_register_product));
         items.add(new HeaderItem(R.string.settings_information_header));
         adapter = new SettingsAdapter(items, this);
         recyclerView.setAdapter(adapter);
@@ -319,8 +319,8 @@ public class SettingsActivity extends EdgeActivityHelper implements SettingsList
 
     @Override
     public void showTimezoneDialog() {
-        TimezoneDialogFragment myDialogFragment = new TimezoneDialogFragment();
-        myDialogFragment.show(getSupportFragmentManager(), "Dialog");
+        TimezoneDialogFragment timezoneDialog = new TimezoneDialogFragment();
+        timezoneDialog.show(getSupportFragmentManager(), "Dialog");
     }
 
     @Override

@@ -210,7 +210,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public SwitchViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            switchCompat = (SwitchCompat) itemView.findViewById(R.id.item_settings_switch);
+            switchCompat = itemView.findViewById(R.id.item_settings_switch);
             switchCompat.setVisibility(View.VISIBLE);
             // This also fires for the setChecked call in onBindViewHolder; fromUser keeps those
             // events from the listener.
@@ -229,7 +229,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ValueViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            valueTextView = (TextView) itemView.findViewById(R.id.item_settings_current_value);
+            valueTextView = itemView.findViewById(R.id.item_settings_current_value);
             valueTextView.setVisibility(View.VISIBLE);
         }
     }
@@ -243,7 +243,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The spinner takes the title's place in this row.
             titleTextView.setVisibility(View.GONE);
-            spinner = (Spinner) itemView.findViewById(R.id.item_settings_spinner);
+            spinner = itemView.findViewById(R.id.item_settings_spinner);
             spinner.setVisibility(View.VISIBLE);
             // skipInitialValue drops the selection emitted on subscribe, so creating the holder
             // sends no event.
@@ -263,7 +263,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            titleTextView = (TextView) itemView.findViewById(R.id.settings_header_title);
+            titleTextView = itemView.findViewById(R.id.settings_header_title);
         }
     }
 
@@ -276,8 +276,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
 
-            titleTextView = (TextView) itemView.findViewById(R.id.settings_info_title);
-            valueTextView = (TextView) itemView.findViewById(R.id.settings_info_value);
+            titleTextView = itemView.findViewById(R.id.settings_info_title);
+            valueTextView = itemView.findViewById(R.id.settings_info_value);
         }
     }
 }

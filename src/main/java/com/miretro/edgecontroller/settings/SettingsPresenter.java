@@ -14,7 +14,6 @@ import com.miretro.edgecontroller.settings.model.SettingsItemID;
 import com.miretro.edgecontroller.smoip.model.CAST;
 import com.miretro.edgecontroller.smoip.model.SystemNetwork;
 import com.miretro.edgecontroller.smoip.model.SystemPower;
-import com.miretro.edgecontroller.smoip.model.ZoneState;
 import com.miretro.edgecontroller.smoip.model.response.SystemPowerResponse;
 import com.miretro.edgecontroller.smoip.model.response.ZoneStateResponse;
 import com.miretro.edgecontroller.utils.Log;
@@ -179,8 +178,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
 
     private void startFirmwareUpgrade() {
         // Only errors are handled. The update result is ignored.
-        Observable<Boolean> updateSingle = ControlPoint.getInstance().doUpdate();
-        addToUnsubscribe(updateSingle.subscribe((result) -> {
+        addToUnsubscribe(ControlPoint.getInstance().doUpdate().subscribe((result) -> {
         }, (throwable) -> Log.crashLog(TAG, "** onError (doUpdate) **")));
     }
 
@@ -201,7 +199,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
                 .subscribe(next -> {
                     Log.d(TAG, "RX: zone/audio volumeLimit=" + next);
                     getView().setVolumeLimitPercent(next);
-                }, throwable -> Log.crashLog(TAG, "** onError (apdObservable) **"));
+                }, throwable -> Log.crashLog(TAG, "** onError (subscribeToVolumeLimitPercent) **"));
     }
 
     private Disposable standbyModeDisposable() {
@@ -239,9 +237,9 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
         return getView()
                 .switchCheckedObservable()
                 .subscribe(next -> {
-                    int viewId = next.first;
+                    int itemId = next.first;
                     boolean isChecked = next.second;
-                    switch (viewId) {
+                    switch (itemId) {
                         case SettingsItemID.AUTO_POWER_DOWN:
                             int timeout = isChecked ? AUTO_POWER_DOWN_TIMEOUT : 0;
                             addToUnsubscribe(ControlPoint
@@ -301,7 +299,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
                     // shown.
                     getView().setPreAmpModeChecked(next.getPreampMode());
                     getView().showVolumeLimitItem(next.getPreampMode());
-                }, (throwable) -> Log.crashLog(TAG, "** onError (zoneStateSpecObservable) **"));
+                }, (throwable) -> Log.crashLog(TAG, "** onError (zoneStateObservable) **"));
     }
 
     private Disposable zoneStateSpecDisposable() {
@@ -379,7 +377,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
 
                         infoItemsAdded = true;
                     }
-                }, throwable -> Log.crashLog(TAG, "** onError (httpGetSystemSourcesCAST) **"));
+                }, throwable -> Log.crashLog(TAG, "** onError (subscribeToSystemInfo) **"));
     }
 
     private Disposable systemSourcesCASTDisposable() {
@@ -399,7 +397,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
                 .subscribe(next -> {
                     Log.d(TAG, "RX: system/network/wireless wifiInfo=" + next.getName());
                     getView().setNetworkSetupCurrentValue(next.getName());
-                }, throwable -> Log.crashLog(TAG, "** onError (httpGetSystemSourcesCAST) **"));
+                }, throwable -> Log.crashLog(TAG, "** onError (getCurrentWifi) **"));
     }
 
     private Disposable networkInfoDisposable() {
@@ -500,7 +498,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.View> {
 
         Observable<Integer> spinnerSelectionObservable();
 
-        void showSimpleDialog(int titleRes, int messageRes, boolean ok, boolean cancel);
+        void showSimpleDialog(int titleRes, int messageRes, boolean cancelable, boolean showNegativeButton);
 
         Observable<Unit> dialogPositiveButtonObservable();
 

@@ -15,7 +15,7 @@ public class SimpleDialog {
 
     private static AlertDialog dialog;
 
-    public static void show(Context context, String title, String message, boolean ok, boolean cancel) {
+    public static void show(Context context, String title, String message, boolean cancelable, boolean showNegativeButton) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (message != null) {
             builder.setMessage(message);
@@ -23,11 +23,11 @@ public class SimpleDialog {
         if (title != null) {
             builder.setTitle(title);
         }
-        // The ok flag only controls dismissal by back or outside touch. An OK button is always
-        // added.
-        builder.setCancelable(ok);
+        // The cancelable flag only controls dismissal by back or outside touch. An OK button is
+        // always added.
+        builder.setCancelable(cancelable);
         builder.setPositiveButton(R.string.button_ok, (dialog, which) -> dialog.cancel());
-        if (cancel) {
+        if (showNegativeButton) {
             builder.setNegativeButton(R.string.button_cancel, (dialog, which) -> dialog.cancel());
         }
         dialog = builder.create();

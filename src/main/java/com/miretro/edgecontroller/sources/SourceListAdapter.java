@@ -137,9 +137,9 @@ public class SourceListAdapter extends RecyclerView.Adapter<SourceListAdapter.Vi
 
         ViewHolderNotNameable(View v) {
             super(v);
-            sourceName = (TextView) v.findViewById(R.id.source_name);
-            sourceIcon = (ImageView) v.findViewById(R.id.source_icon);
-            uiSelectable = (SwitchCompat) v.findViewById(R.id.ui_selectable);
+            sourceName = v.findViewById(R.id.source_name);
+            sourceIcon = v.findViewById(R.id.source_icon);
+            uiSelectable = v.findViewById(R.id.ui_selectable);
             uiSelectable.setOnCheckedChangeListener(this);
         }
 
@@ -168,8 +168,8 @@ public class SourceListAdapter extends RecyclerView.Adapter<SourceListAdapter.Vi
 
         ViewHolderNameable(View v) {
             super(v);
-            sourceName = (EditText) v.findViewById(R.id.source_name);
-            originalSourceName = (TextView) v.findViewById(R.id.original_source_name);
+            sourceName = v.findViewById(R.id.source_name);
+            originalSourceName = v.findViewById(R.id.original_source_name);
 
             sourceName.addTextChangedListener(this);
 

@@ -27,9 +27,9 @@ public class SourcesActivity extends EdgeActivityHelper {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.replace(R.id.content_fragment, new SourcesFragment());
-        trans.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_fragment, new SourcesFragment());
+        transaction.commit();
     }
 
     @Override

@@ -53,8 +53,8 @@ public class SourcesFragment extends Fragment implements SourcesPresenter.View, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sources, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.sources_progress_spinner);
-        recyclerView = (RecyclerView) view.findViewById(R.id.sources_recycler_view);
+        progressBar = view.findViewById(R.id.sources_progress_spinner);
+        recyclerView = view.findViewById(R.id.sources_recycler_view);
         return view;
     }
 

@@ -47,22 +47,21 @@ public class SourcesPresenter extends BasePresenter<SourcesPresenter.View> {
     }
 
     private Disposable systemSourcesDisposable() {
-        // Requires the instance to be an SMoIPControlPoint. The cast to List<InputSource> is
-        // unchecked.
+        // Requires the instance to be an SMoIPControlPoint.
         return ((SMoIPControlPoint) ControlPoint.getInstance())
                 .subscribeToSystemSources()
-                .subscribe(object -> {
+                .subscribe(sources -> {
                             Log.d(TAG, "RX: system/sources");
-                            getView().updateSourcesList((List<InputSource>) object);
+                            getView().updateSourcesList(sources);
                         },
-                        error -> Log.crashLog(TAG, "** onError (setInputSource) **"));
+                        error -> Log.crashLog(TAG, "** onError (subscribeToSystemSources) **"));
     }
 
     private void setInputSource(InputSource inputSource) {
         addToUnsubscribe(
                 ControlPoint.getInstance()
                         .setInputSource(inputSource)
-                        .subscribe(success -> { if (success instanceof com.miretro.edgecontroller.smoip.model.base.Error) getView().displayError(R.string.misc_error); },
+                        .subscribe(result -> { if (result instanceof com.miretro.edgecontroller.smoip.model.base.Error) getView().displayError(R.string.misc_error); },
                                 error -> Log.crashLog(TAG, "** onError (setInputSource) **"))
         );
     }

@@ -21,6 +21,11 @@ import com.miretro.edgecontroller.utils.Log
 import io.reactivex.disposables.CompositeDisposable
 
 /**
+ * Log tag for this package; the view model declares its own private TAG.
+ */
+internal const val TAG = "UNAD"
+
+/**
  * This Dialog Fragment allows the user to set the name of their device
  */
 class UnitNameDialog : DialogFragment() {
@@ -28,7 +33,7 @@ class UnitNameDialog : DialogFragment() {
     private lateinit var viewModel: IUnitName.ViewModel
     private val compositeDisposable = CompositeDisposable()
 
-    private lateinit var unitIDText: EditText
+    private lateinit var unitNameText: EditText
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d(TAG, "onCreate")
@@ -56,7 +61,7 @@ class UnitNameDialog : DialogFragment() {
 
         val builder = AlertDialog.Builder(context)
             .setPositiveButton(getString(R.string.button_save)) { dialogInterface: DialogInterface, _: Int ->
-                val name = unitIDText.text.toString()
+                val name = unitNameText.text.toString()
                 Log.d(TAG, "setUnitName $name")
                 viewModel.setUnitName(name)
                 dialogInterface.dismiss()
@@ -66,17 +71,17 @@ class UnitNameDialog : DialogFragment() {
             }
         builder.setView(binding.root)
 
-        unitIDText = binding.root.findViewById(R.id.unit_name_dialog_text)
+        unitNameText = binding.root.findViewById(R.id.unit_name_dialog_text)
         // The length filter also applies to text put in by setText, so a longer device name is cut
         // to the limit.
-        unitIDText.filters = arrayOf(InputFilter.LengthFilter(Constants.UNIT_NAME_MAX_LENGTH))
+        unitNameText.filters = arrayOf(InputFilter.LengthFilter(Constants.UNIT_NAME_MAX_LENGTH))
 
         // The subject replays its current value, so the field fills at once; each later update
         // replaces whatever the user has typed.
         compositeDisposable.add(
             viewModel.unitNameBehaviorSubject.subscribe {
                 Log.d(TAG, "unitName=$it")
-                unitIDText.setText(it, TextView.BufferType.EDITABLE)
+                unitNameText.setText(it, TextView.BufferType.EDITABLE)
             }
         )
 

@@ -42,10 +42,7 @@ class SharedPrefsUtils(context: Context) {
      */
     private val gson: Gson = GsonBuilder().registerTypeAdapter(Unit::class.java, UnitJsonDeserializer()).create()
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     /*****************************************************************
      *  Setters / Getters

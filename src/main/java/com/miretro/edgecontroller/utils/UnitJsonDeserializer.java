@@ -15,6 +15,6 @@ public class UnitJsonDeserializer implements JsonDeserializer<Unit> {
     public Unit deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // Requests SMoIPUnit rather than Unit so Gson does not re-enter this deserializer; every
         // Unit is read as SMoIPUnit.
-        return (Unit) context.deserialize(json, SMoIPUnit.class);
+        return context.deserialize(json, SMoIPUnit.class);
     }
 }

@@ -60,8 +60,8 @@ public class VolumeControlFragment extends Fragment implements SeekArc.OnSeekArc
     {
         View view = inflater.inflate(R.layout.fragment_volume_control, container, false);
         
-        seekArc = (SeekArc) view.findViewById(R.id.volume_control_seekarc);
-        muteButton = (ImageButton) view.findViewById(R.id.volume_control_mute_button);
+        seekArc = view.findViewById(R.id.volume_control_seekarc);
+        muteButton = view.findViewById(R.id.volume_control_mute_button);
         
         seekArc.setOnSeekArcChangeListener(this);
         seekArc.setTouchInSide(true);
@@ -164,7 +164,7 @@ public class VolumeControlFragment extends Fragment implements SeekArc.OnSeekArc
     {
         if (fromUser)
         {
-            int progressTemp = progress;
+            int targetVolume = progress;
 
             // -- if MUTE is on, turn it off
             if (muted)
@@ -184,16 +184,16 @@ public class VolumeControlFragment extends Fragment implements SeekArc.OnSeekArc
             // first move to 50 sends 30; a later move to 65 also sends 30, but 55 is sent as is.
             if ((firstTouch && progress > currentVolume + 10) || progress > currentVolume + 40)
             {
-                progressTemp = currentVolume + 10;
-                animateVolumeChange(seekArc, progressTemp);
+                targetVolume = currentVolume + 10;
+                animateVolumeChange(seekArc, targetVolume);
             }
-            setCurrentVolume(progressTemp);
+            setCurrentVolume(targetVolume);
             // Only the first move of a touch gets the tighter limit.
             firstTouch = false;
         }
     }
     
-    private void animateVolumeChange(final SeekArc seekArc, final int setVolume)
+    private void animateVolumeChange(final SeekArc seekArc, final int targetVolume)
     {
         // ValueAnimator.cancel() fires onAnimationCancel and then onAnimationEnd. Both call
         // animationEnd with the old target, so currentVolume becomes that target before the new
@@ -204,7 +204,7 @@ public class VolumeControlFragment extends Fragment implements SeekArc.OnSeekArc
         }
         
         // Runs from currentVolume to the capped target, e.g. 20 to 30.
-        animator = ValueAnimator.ofInt(currentVolume, setVolume);
+        animator = ValueAnimator.ofInt(currentVolume, targetVolume);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(animation -> seekArc.setProgress((Integer) animation.getAnimatedValue()));
         animator.addListener(new AnimatorListenerAdapter()
@@ -213,7 +213,7 @@ public class VolumeControlFragment extends Fragment implements SeekArc.OnSeekArc
             public void onAnimationEnd(final Animator animation)
             {
                 super.onAnimationEnd(animation);
-                animationEnd(setVolume);
+                animationEnd(targetVolume);
             }
             
             @Override
@@ -229,7 +229,7 @@ public class VolumeControlFragment extends Fragment implements SeekArc.OnSeekArc
             public void onAnimationCancel(final Animator animation)
             {
                 super.onAnimationCancel(animation);
-                animationEnd(setVolume);
+                animationEnd(targetVolume);
             }
         });
         

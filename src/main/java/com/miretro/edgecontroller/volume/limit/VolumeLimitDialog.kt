@@ -17,7 +17,6 @@ import com.miretro.edgecontroller.databinding.FragmentVolumeLimitBinding
 import com.miretro.edgecontroller.utils.Log
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
 
 /**
  * Dialog for volume limiting settings
@@ -68,12 +67,11 @@ class VolumeLimitDialog : DialogFragment() {
         // subject's latest value.
         updateDisplay(EdgeApplication.prefs.volumeLimitPercent)
 
-        val disp: Disposable? =
+        compositeDisposable.add(
             (viewModel as VolumeLimitViewModelImpl).volumeLimitPercentBehaviorSubject.subscribe {
                 newPercent ->
                 updateDisplay(newPercent)
-            }
-        compositeDisposable.add(disp!!)
+            })
         return builder.create()
     }
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.miretro.edgecontroller.EdgeApplication;
+import com.miretro.edgecontroller.R;
 import com.miretro.edgecontroller.activity.EdgeActivityHelper;
 import com.miretro.edgecontroller.utils.Log;
 
@@ -27,8 +28,8 @@ public class VolumeTrimActivity extends EdgeActivityHelper
     {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        setContentView(com.miretro.edgecontroller.R.layout.activity_volume_trim);
-        Toolbar toolbar = (Toolbar) findViewById(com.miretro.edgecontroller.R.id.volume_trim_app_bar);
+        setContentView(R.layout.activity_volume_trim);
+        Toolbar toolbar = findViewById(R.id.volume_trim_app_bar);
         setSupportActionBar(toolbar);
         // The support action bar is non-null here because the toolbar was installed just above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -41,7 +42,7 @@ public class VolumeTrimActivity extends EdgeActivityHelper
         dialog.setArguments(bundle);
         // The dialog fragment is embedded in content_fragment as an ordinary child view, not shown
         // as a floating dialog.
-        fragmentTransaction.replace(com.miretro.edgecontroller.R.id.content_fragment, dialog);
+        fragmentTransaction.replace(R.id.content_fragment, dialog);
         fragmentTransaction.commit();
     }
 }

@@ -58,7 +58,7 @@ public class VolumeTrimDialogFragment extends DialogFragment implements VolumeTr
         viewModel = ViewModelProviders.of(this)
                                       .get(VolumeTrimViewModelImpl.class);
         // STYLE_NO_FRAME with the app theme makes the dialog look like a normal screen.
-        setStyle(DialogFragment.STYLE_NO_FRAME, com.miretro.edgecontroller.R.style.AppTheme);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme);
         compositeDisposable = new CompositeDisposable();
     }
     
@@ -89,9 +89,9 @@ public class VolumeTrimDialogFragment extends DialogFragment implements VolumeTr
     {
         Log.d(TAG, "onCreateView");
         View rootView = inflater.inflate(R.layout.dialog_trim_settings, container, false);
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.volume_trim_progress);
-        progressBarLarge = (ProgressBar) rootView.findViewById(R.id.volume_trim_progress_large);
-        Button resetAllButton = (Button) rootView.findViewById(R.id.volume_trim_reset_button);
+        ProgressBar progressBar = rootView.findViewById(R.id.volume_trim_progress);
+        progressBarLarge = rootView.findViewById(R.id.volume_trim_progress_large);
+        Button resetAllButton = rootView.findViewById(R.id.volume_trim_reset_button);
         // This subscription is not in compositeDisposable, so onPause does not end it. It lasts as
         // long as the button's view.
         RxView.clicks(resetAllButton).observeOn(AndroidSchedulers.mainThread()).subscribe(unit ->
@@ -139,7 +139,7 @@ public class VolumeTrimDialogFragment extends DialogFragment implements VolumeTr
         itemDecorator.setDrawable(getResources().getDrawable(R.drawable.volume_trim_list_divider));
         // Called from the sources subscription, which starts in onResume, so getView() has already
         // been created.
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.trim_recycler_view);
+        RecyclerView recyclerView = getView().findViewById(R.id.trim_recycler_view);
         recyclerView.addItemDecoration(itemDecorator);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Change animations are turned off after this, so notifyItemChanged does not cross-fade a
@@ -202,9 +202,9 @@ public class VolumeTrimDialogFragment extends DialogFragment implements VolumeTr
     }
     
     @Override
-    public void onProgressChanged(final int dBAsInt, final int position)
+    public void onProgressChanged(final int progress, final int position)
     {
-        Log.d(TAG, "onProgressChanged [" + position + "] trimValue=" + dBAsInt);
-        viewModel.setSourceTrim(dBAsInt, adapter.getItemAt(position));
+        Log.d(TAG, "onProgressChanged [" + position + "] trimValue=" + progress);
+        viewModel.setSourceTrim(progress, adapter.getItemAt(position));
     }
 }

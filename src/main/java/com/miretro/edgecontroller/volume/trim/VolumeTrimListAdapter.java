@@ -99,12 +99,12 @@ public class VolumeTrimListAdapter extends RecyclerView.Adapter<VolumeTrimListAd
         ViewHolder(View itemView)
         {
             super(itemView);
-            originalSourceName = (TextView) itemView.findViewById(R.id.source_name_original);
-            sourceName = (TextView) itemView.findViewById(R.id.source_name);
-            trimValSeekBar = (SeekBar) itemView.findViewById(R.id.trim_val);
-            trimCurrentValue = (TextView) itemView.findViewById(R.id.trim_current_value);
-            TextView trimMaxValue = (TextView) itemView.findViewById(R.id.trim_max_value);
-            TextView trimMinValue = (TextView) itemView.findViewById(R.id.trim_min_value);
+            originalSourceName = itemView.findViewById(R.id.source_name_original);
+            sourceName = itemView.findViewById(R.id.source_name);
+            trimValSeekBar = itemView.findViewById(R.id.trim_val);
+            trimCurrentValue = itemView.findViewById(R.id.trim_current_value);
+            TextView trimMaxValue = itemView.findViewById(R.id.trim_max_value);
+            TextView trimMinValue = itemView.findViewById(R.id.trim_min_value);
             trimMaxValue.setText(itemView.getContext()
                                          .getString(R.string.trim_plus_db, VolumeTrimConstants.MAX_TRIM_CB / 10));
             trimMinValue.setText(itemView.getContext()
@@ -118,10 +118,10 @@ public class VolumeTrimListAdapter extends RecyclerView.Adapter<VolumeTrimListAd
             Log.d(TAG, "onProgressChanged " + progress);
             // Measured from the centre of the bar and divided by 10 to give dB. With max 40 and
             // step 5, progress 25 shows (25 - 20) * 5 / 10 = 2.5.
-            Float trim_dB = (float) ((seekBar.getProgress() - seekBar.getMax() / 2) * VolumeTrimConstants.TRIM_STEP_CB) / 10;
-            Log.d(TAG, "trim_dB " + trim_dB);
+            Float trimDb = (float) ((seekBar.getProgress() - seekBar.getMax() / 2) * VolumeTrimConstants.TRIM_STEP_CB) / 10;
+            Log.d(TAG, "trimDb " + trimDb);
             trimCurrentValue.setText(itemView.getContext()
-                                             .getString(R.string.trim_current_value, trim_dB));
+                                             .getString(R.string.trim_current_value, trimDb));
         }
         
         @Override
@@ -133,9 +133,9 @@ public class VolumeTrimListAdapter extends RecyclerView.Adapter<VolumeTrimListAd
         public void onStopTrackingTouch(final SeekBar seekBar)
         {
             Log.d(TAG, "onStopTrackingTouch " + seekBar.getProgress());
-            Float trim_dB = (float) ((seekBar.getProgress() - seekBar.getMax() / 2) * VolumeTrimConstants.TRIM_STEP_CB) / 10;
+            Float trimDb = (float) ((seekBar.getProgress() - seekBar.getMax() / 2) * VolumeTrimConstants.TRIM_STEP_CB) / 10;
             trimCurrentValue.setText(itemView.getContext()
-                                             .getString(R.string.trim_current_value, trim_dB));
+                                             .getString(R.string.trim_current_value, trimDb));
             // The change is sent only on release, giving one device write per drag. The listener
             // receives the raw progress, not dB.
             seekBarChangeListener.onProgressChanged(seekBar.getProgress(), getLayoutPosition());
@@ -147,6 +147,6 @@ public class VolumeTrimListAdapter extends RecyclerView.Adapter<VolumeTrimListAd
         /**
          * The first argument is the seek bar progress, not a dB value.
          */
-        void onProgressChanged(int seekBar, int position);
+        void onProgressChanged(int progress, int position);
     }
 }
