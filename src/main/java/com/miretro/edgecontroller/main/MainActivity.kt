@@ -173,9 +173,7 @@ class MainActivity : EdgeActivityHelper(),
 
         showHomeTab()
 
-        val fragmentManager = supportFragmentManager
-
-        fragmentManager
+        fm
                 .beginTransaction()
                 .replace(R.id.main_mini_player_fragment, miniPlayerFragment, "main_mini_player_fragment")
                 .commit()

@@ -393,8 +393,8 @@ public class NowPlayingDialogFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public void highlightNowPlaying(int position) {
-        queueItemAdapter.highlight(position);
+    public void highlightNowPlaying(int trackId) {
+        queueItemAdapter.highlight(trackId);
     }
 
     @Override
@@ -452,8 +452,8 @@ public class NowPlayingDialogFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public void setBitrateCodec(String bitrate) {
-        trackCodec.setText(bitrate);
+    public void setBitrateCodec(String bitrateCodec) {
+        trackCodec.setText(bitrateCodec);
     }
 
     @Override
@@ -501,14 +501,14 @@ public class NowPlayingDialogFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public void setInputArt(int source) {
+    public void setInputArt(int rawResId) {
         Picasso.get()
                 .load(R.drawable.bg_tutorial)
                 .transform(new BlurTransformation(getContext(), BLUR_RADIUS, FULL_ALPHA))
                 .fit()
                 .into(thumbnailBlur);
         // Here the thumbnail shows a Lottie animation from the given resource instead of a bitmap.
-        thumbnail.setAnimation(source);
+        thumbnail.setAnimation(rawResId);
     }
 
     @Override

@@ -99,10 +99,10 @@ public class SMoIPApi {
         this(client, Schedulers.io(), Schedulers.newThread());
     }
 
-    public SMoIPApi(SMoIPClient client, Scheduler subscribeOn, Scheduler observeOnThread) {
+    public SMoIPApi(SMoIPClient client, Scheduler subscribeOnThread, Scheduler observeOnThread) {
         this.client = client;
         this.observeOnThread = observeOnThread;
-        this.subscribeOnThread = subscribeOn;
+        this.subscribeOnThread = subscribeOnThread;
         this.requestedObservables = new HashMap<>();
     }
 
