@@ -48,7 +48,9 @@ public class SetupTest {
         phone.runUntil("some progress", () -> Phone.has("progressState", "Installing"));
         phone.runUntil("the unit list", () -> phone.top() instanceof SelectUnitActivity);
         assertEquals("v014-a-104", unit("/system/info").getAsJsonArray("versions").get(0).getAsJsonObject().get("version").getAsString());
-        MainScreen.runPickingTheUnit(phone, "the software updated banner", () -> phone.snackbars.contains("Software updated: v014-a-104"));
+        // On the main screen on top: the one left below the upgrade must not take the banner.
+        MainScreen.runPickingTheUnit(phone, "the software updated banner on the main screen",
+                () -> phone.top() instanceof MainActivity && Phone.has("snackbar_text", "Software updated: v014-a-104"));
     }
 
     /** A unit not set up, chosen in the unit list: its setup, past the welcome, at the basic settings. */

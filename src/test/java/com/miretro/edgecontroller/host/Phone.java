@@ -364,6 +364,12 @@ public class Phone {
                 continue;
             }
             boolean wasTop = started.activity == top();
+            // Each lifecycle step runs the main looper, so it may have started another and finished
+            // since the requests were taken. As on a phone, the one it started comes on top before
+            // it ends, so the one below does not come back in between.
+            if (wasTop && startRequested()) {
+                return true;
+            }
             if (wasTop) {
                 started.controller.pause();
             }
